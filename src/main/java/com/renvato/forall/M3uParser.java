@@ -1,0 +1,122 @@
+package com.renvato.forall;
+
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.NoSuchElementException;
+import java.util.Scanner;
+
+/**
+ * Splits the playlist text on "#EXTINF" and builds one Channel per entry that follows the header.
+ */
+public class M3uParser {
+    /**
+     * These are static, so the last parsed entry's values stay visible to every parser after parse
+     * returns.
+     */
+    public static String streamId = "A1", categoryId = "A1", epgChannelId = "A1", iconUrl = "A1", streamKind = "A1", extension = "A1", displayInfo = "A1", extraInfo = "A1";
+    public List<List<String>> rows = new ArrayList<>();
+    public ArrayList<String> currentRow = new ArrayList<>();
+
+    /**
+     * The "\\A" delimiter makes Scanner return the whole stream as one token. An empty stream
+     * throws NoSuchElementException, which becomes "".
+     */
+    public String readStream(InputStream is) {
+        try {
+            return new Scanner(is).useDelimiter("\\A").next();
+        } catch (NoSuchElementException e) {
+            return "";
+        }
+    }
+
+    public ChannelHolder parse(InputStream is) {
+        ChannelHolder channelHolder = new ChannelHolder();
+
+        String playlistName, reset, parsed;
+        List<Channel> tempChannels = new ArrayList<>();
+
+        // The first piece is everything before the first "#EXTINF", normally the "#EXTM3U" header.
+        String[] temp = readStream(is).split("#EXTINF");
+        for (int i = 0; i < temp.length; i++) {
+            currentRow = new ArrayList<>();
+            parsed = temp[i];
+            String stripped = ":";
+            // Header pieces produce no channel.
+            if (parsed.contains("#EXTM3U")) {
+                if (parsed.contains("#PLAYLIST")) {
+                    playlistName = parsed.substring(7, parsed.indexOf("#PLAYLIST"));
+                    reset = parsed.substring(parsed.indexOf("#PLAYLIST") + 9).replace(":", "");
+                }
+            } else {
+                Channel channel = new Channel();
+                // Each entry needs a comma after its attributes, or parts[1] throws
+                // ArrayIndexOutOfBoundsException.
+                String[] parts = parsed.split(",");
+                String parsedText;
+
+                reset = parts[0];
+                if (reset.contains("tvg-logo")) {
+                    reset.substring(0, reset.indexOf("tvg-logo")).replace(":", "").replace("\n", "");
+                    parsedText = reset.substring(reset.indexOf("tvg-logo") + 8).replace("=", "");
+                    stripped = "\"";
+                } else {
+                    parsedText = reset;
+                }
+                parsedText.replace(stripped, "").replace("\n", "");
+
+                // the title part holds the channel name followed by "@"-separated fields
+                String plainChannelTitle = parts[1];
+                // The title must contain "@", or substring throws. For example,
+                // "News@7@Sport@3@n1@logo@live@ts@HD@x" gives the name "News", streamId "7" and
+                // the row entry "Sport".
+                String tmpId = plainChannelTitle.substring(0, plainChannelTitle.indexOf("@")).replace("\n", "");
+                String channelTitle = plainChannelTitle.substring(plainChannelTitle.indexOf("@")).replace("\n", "");
+                // channelTitle starts with "@", so element 0 is empty and the fields start at
+                // index 1. Fewer than nine fields throws. Because split drops trailing empty
+                // strings, empty last fields also throw.
+                String[] channelNames = channelTitle.split("@");
+                int length = channelNames.length;
+
+                streamId = channelNames[1];
+                currentRow.add(channelNames[2]);
+                categoryId = channelNames[3];
+                epgChannelId = channelNames[4];
+                iconUrl = channelNames[5];
+                streamKind = channelNames[6];
+                extension = channelNames[7];
+                displayInfo = channelNames[8];
+                extraInfo = channelNames[9];
+
+                // rows belongs to the parser, so every channel from one parse gets the same list,
+                // which holds the rows of all entries parsed so far.
+                rows.add(currentRow);
+
+
+                channel.setGroups(rows);
+
+                channel.setStreamId(streamId);
+
+                channel.setCategoryId(categoryId);
+                channel.setEpgChannelId(epgChannelId);
+                channel.setIconUrl(iconUrl);
+                channel.setStreamKind(streamKind);
+                channel.setExtension(extension);
+                channel.setDisplayInfo(displayInfo);
+                channel.setExtraInfo(extraInfo);
+
+
+                channel.setName(tmpId);
+                tempChannels.add(channel);
+
+
+            }
+
+
+        }
+
+
+        channelHolder.setChannels(tempChannels);
+        return channelHolder;
+    }
+}

@@ -1,0 +1,770 @@
+package com.renvato.forall;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ActivityNotFoundException;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.StrictMode;
+import android.util.Pair;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.ButterKnife;
+
+import com.renvato.forAll.time2021.rfdscdz.R;
+import com.google.android.exoplayer2.ui.DefaultTimeBar;
+import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.android.exoplayer2.ui.TrackSelectionView;
+
+import d.a.b.b.j0;
+import d.a.b.b.o0.q;
+import d.a.b.b.t0.v;
+import d.a.b.b.w0.o;
+import d.a.b.b.w0.r;
+import d.a.b.b.w0.t;
+import d.a.b.b.w0.x;
+import d.a.b.b.x0.i0;
+import d.a.b.b.x0.m;
+import d.a.b.b.z;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Formatter;
+import java.util.Locale;
+import java.util.Random;
+
+/**
+ * An activity that plays media using ExoPlayer.
+ */
+public class PlayerActivity extends androidx.appcompat.app.d_2 implements View.OnClickListener, z, com.google.android.exoplayer2.ui.f_2.c_2 {
+
+	private RelativeLayout categoryLayout;
+	private String  currentDescription;
+
+	private RelativeLayout dataLayout;
+
+	private PlayerView playerView;
+
+	j0 player;
+
+	private v mediaSource;
+	private d.a.b.b.v0.c_2 trackSelector;
+	private d.a.b.b.v0.c_2.d_2 trackSelectorParameters;
+    InputStream inputStream;
+    ChannelHolder playlist;
+    ChannelAdapter playlistAdapter;
+    Playlist appConfig;
+	private ImageView settingsButton;
+
+
+	private boolean autoPlay;
+	private int resumeWindow;
+	private long resumePosition;
+
+	private Handler handler;
+	private StringBuilder formatBuilder;
+	private Formatter formatter;
+	private TextView endTimeView;
+	private TextView currentTimeView;
+	private ImageView fullscreenButton;
+	private boolean isFullscreen = false;
+	private Dialog fullscreenDialog;
+	private AnimDialog loadingDialog;
+	private int adState;
+	private int streamType;
+	WebView descriptionView;
+	private String descriptionOne;
+	private String descriptionTwo;
+	private String descriptionThree;
+	int minDescIndex = 1;
+	int maxDescIndex = 4;
+	RecyclerView show_tvs;
+
+
+	View mViewNeedOffset;
+
+	private q adsLoader;
+	public PackageManager packageManager;
+	/**
+	 * Static, so the chosen channel position is shared by every instance and outlives activity
+	 * recreation; both start at 0.
+	 */
+	public static int groupIndex;
+	public static int itemIndex;
+
+	String streamUrl;
+	String playlistUrl;
+	String userAgent;
+	private String origin;
+	private String referer;
+	private String header1;
+	private String header2;
+	private String header3;
+	private String header4;
+	private String header5;
+
+
+
+	/**
+	 * The overridden back handler calls exitFullscreen before the dialog's own back handling, so
+	 * playerView is back in the activity layout before the dialog closes.
+	 */
+	private void initFullscreenDialog() {
+		fullscreenDialog = new Dialog(PlayerActivity.this, android.R.style.Theme_Black_NoTitleBar_Fullscreen) {
+			public void onBackPressed() {
+				if (isFullscreen)
+					exitFullscreen();
+				super.onBackPressed();
+			}
+		};
+	}
+
+	/**
+	 * With an empty AppInfo.baseUrl the stream plays here; otherwise it is handed to
+	 * AppInfo.packageName's PlayerActivity2, or an install prompt is shown if that package is
+	 * missing.
+	 */
+	private void startPlayback() {
+		if (AppInfo.baseUrl.isEmpty()) {
+			d.a.b.b.v0.a_2.a_3 bandwidthMeter = new d.a.b.b.v0.a_2.a_3();
+			d.a.b.b.i_2 renderersFactory = new d.a.b.b.i_2(this,null, 2);
+			trackSelector = new d.a.b.b.v0.c_2(bandwidthMeter);
+			trackSelector.a(trackSelectorParameters);
+			o allocator = new o(true, 13107200);
+			d.a.b.b.g_2 loadControl = new d.a.b.b.g_2 (allocator, 15000, 50000, 2500, 5000, -1, true);
+			player = d.a.b.b.l.a(this, renderersFactory, trackSelector, loadControl);
+			player.c(autoPlay);
+			player.a(new m(trackSelector));
+			playerView.setPlayer(player);
+			playerView.setPlaybackPreparer(this);
+
+			// An empty channel list leaves the player built but with no media source set.
+			if(playlist.getChannels().size() != 0) {
+				// Each "$$$" becomes a comma, e.g. "a$$$b" gives "a,b"; onLinkClick already did
+				// this, and a second pass changes nothing once no "$$$" remains.
+				streamUrl = streamUrl.replace("$$$", ",");
+				userAgent = userAgent.replace("$$$", ",");
+				mediaSource = buildMediaSource(Uri.parse(streamUrl), streamType);
+				player.a(mediaSource);
+				disableUnusedRenderers();
+			}
+
+		} else {
+			if (isPackageInstalled(AppInfo.packageName, packageManager)) {
+				streamUrl = streamUrl.replace("$$$", ",");
+				userAgent = userAgent.replace("$$$", ",");
+				// Each marker is removed wherever it occurs in the field; these are the same
+				// channel fields, at groupIndex, that buildMediaSourceWithHeaders turns into
+				// request headers.
+				origin = playlist.getChannels().get(groupIndex).getCategoryId().replace("toto", "");
+				referer = playlist.getChannels().get(groupIndex).getEpgChannelId().replace("titi", "");
+				header1 = playlist.getChannels().get(groupIndex).getIconUrl().replace("no1", "");
+				header2 = playlist.getChannels().get(groupIndex).getStreamKind().replace("no2", "");
+				header3 = playlist.getChannels().get(groupIndex).getExtension().replace("no3", "");
+				header4 = playlist.getChannels().get(groupIndex).getDisplayInfo().replace("no4", "");
+				header5 = playlist.getChannels().get(groupIndex).getExtraInfo().replace("no5", "");
+
+				Intent intent = new Intent(Intent.ACTION_SEND);
+				intent.setComponent(new ComponentName(AppInfo.packageName, AppInfo.packageName + ".PlayerActivity2"));
+				// Always 4 here, the same value onCreate stores in streamType.
+				intent.putExtra("typestreaming", 4);
+				intent.putExtra("url", streamUrl);
+				intent.putExtra("useragent", userAgent);
+				intent.putExtra("origin", origin);
+				intent.putExtra("referer", referer);
+				intent.putExtra("e1", header1);
+				intent.putExtra("e2", header2);
+				intent.putExtra("e3", header3);
+				intent.putExtra("e4", header4);
+				intent.putExtra("e5", header5);
+				startActivity(intent);
+			}
+			else
+				showInstallDialog();
+		}
+
+	}
+
+	/**
+	 * Runs on the main thread from onPostExecute, so it is also where the loading dialog shown in
+	 * onCreate is dismissed.
+	 */
+	private void setupPlaylist() {
+		playlistAdapter = new ChannelAdapter(playlist, this);
+		show_tvs.setAdapter(playlistAdapter);
+		show_tvs.setLayoutManager(new LinearLayoutManager(PlayerActivity.this));
+		LinearLayoutManager mLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
+		show_tvs.setLayoutManager(mLayoutManager);
+		loadingDialog.dismiss();
+		playlistAdapter.setOnItemClickListener(new ChannelAdapter.ChannelClickListener() {
+			@Override
+			public void onItemClick(int position) {
+			}
+			@Override
+			public void onLinkClick(int position, int item) {
+				// The indices are stored first because startPlayback and
+				// buildMediaSourceWithHeaders read the channel through these statics.
+				groupIndex = position; itemIndex = item;
+
+				// Only the first URL of the chosen item's list is played.
+				streamUrl = playlist.getChannels().get(groupIndex).getGroups().get(itemIndex).get(0);
+				streamUrl = streamUrl.replace("$$$", ",");
+				userAgent = playlist.getChannels().get(groupIndex).getStreamId();
+				userAgent = userAgent.replace("$$$", ",");
+
+				if(player != null) {
+					player.b();
+				}
+
+				startPlayback();
+			}
+		});
+
+	}
+
+	/**
+	 * playerView must be detached from its current parent first; adding a view that already has a
+	 * parent throws IllegalStateException.
+	 */
+	private void enterFullscreen() {
+		((ViewGroup) playerView.getParent()).removeView(playerView);
+		fullscreenDialog.addContentView(playerView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		isFullscreen = true;
+		fullscreenDialog.show();
+		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+	}
+
+	@Override
+	public void a(int visibility) { }
+
+
+
+	// Activity Lifecycle
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_player2);
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		FrameLayout full = (FrameLayout) findViewById(R.id.frame_layout_main);
+		categoryLayout = (RelativeLayout) findViewById(R.id.allcat);
+		categoryLayout.setVisibility(View.VISIBLE);
+		playerView = (PlayerView) findViewById(R.id.player_view);
+		playerView.setControllerVisibilityListener(this);
+		playerView.requestFocus();
+		ImageView playButton = (ImageView) findViewById(R.id.exo_play);
+		ImageView pauseButton = (ImageView) findViewById(R.id.exo_pause);
+		currentTimeView = (TextView) findViewById(R.id.tv_player_current_time);
+		DefaultTimeBar seekBar = (DefaultTimeBar) findViewById(R.id.exo_progress);
+		endTimeView = (TextView) findViewById(R.id.tv_player_end_time);
+		settingsButton = (ImageView) findViewById(R.id.img_setting);
+		fullscreenButton =  playerView.findViewById(R.id.img_full_screen_enter_exit);
+		fullscreenButton.setOnClickListener(this);
+		dataLayout = (RelativeLayout) findViewById(R.id.data);
+		descriptionOne = "<p>Callum Wilson&apos;s double helped Newcastle United to a thumping 4-2 win away to Leicester City on Friday which all but secured their Premier League survival and left the hosts looking over their shoulders in the race for a top-four finish.</p>\n" +
+				"<p><br></p>\n" +
+				"<p>A dreadful night for third-placed Leicester began when an error by Caglar Soyuncu allowed Joe Willock to put Newcastle in front after 22 minutes with his fourth goal in four games.</p>\n" +
+				"<p><br></p>\n" +
+				"<p>Martin Dubravka made some crucial saves for Steve Bruce&apos;s side before Paul Dummett doubled their lead with a powerful header after 34 minutes.</p>\n" +
+				"<p>Leicester, who will play in next weekend&apos;s FA Cup final against Chelsea, never really got going and there was no way back when Wilson made it 3-0 on the counter-attack in the 64th minute and stabbed home his side&apos;s fourth 10 minutes later.<br><br>Marc Albrighton and Kelechi Iheanacho scored late goals and Dubravka made a sensational save from Ayoze Perez as Leicester threatened an unlikely comeback. However, it was too late to prevent an eighth home league defeat to open the door for the teams below them.<br><br>Leicester have 63 points with three games remaining, two more than Chelsea and five more than West Ham United.<br><br>Newcastle climbed to 13th place with 39 points from 35 games and are 12 points clear of third-from bottom Fulham who have four games left.</p>\n" +
+				"<p><br></p>";
+		descriptionTwo = "<p>Ansu Fati&apos;s injury comeback has hit another setback, with Barcelona confirming the Spain forward has had to undergo another knee operation.<br><br>Fati suffered a serious meniscus injury in November, having scored five goals across 10 appearances for Barca across all competitions.<br><br>He had initially been forecast to return in March, though the 18-year-old hinted in a social media post at the end of that month he may be facing a longer spell on the sidelines.<br><br>Having failed to return to training throughout April, Fati has now gone under the knife yet again, this time for a revision arthroscopy in his left knee.<br><br>Barca confirmed in a statement on the club&apos;s official website that the operation had been undertaken by Dr. Jose Carlos Noronha in Porto.<br><br>The Blaugrana have offered no update on a timescale for Fati&apos;s return, though it will certainly rule the youngster out of Euro 2020, albeit his chances of making the rearranged tournament already seemed extremely remote.</p>";
+		descriptionThree = "<p>Coach Markus Weinzierl made his Augsburg comeback with a 2-1 defeat at VfB Stuttgart on Friday, coming under increasing pressure in the Bundesliga relegation battle.<br><br>The hosts had the better start and capitalized on it with the lead inside 11 minutes. Philipp Foerster was nicely lined-up to slot home an assist by Sasa Kalajdzic.<br><br>Augsburg could have levelled things up before the break, but Marco Richter wasted a good chance as he fired the ball straight at keeper Fabian Bredlow on a one-on-one situation.<br><br>The visitors got the equalizer after the break when Florian Niederlechner found the net after a rebound from Richter header.<br><br>But Stuttgart got back in front after Kalajdzic beat two opponents to head the ball into the goal.<br><br>&quot;I&apos;m very proud of the team, we showed a strong mentality,&quot; Kalajdzic told broadcasters DAZN Weinzierl made his comeback to Augsburg, where he had a successful stint in 2012-2016, replacing coach Heiko Herrlich.<br><br>&quot;We&apos;ve been through this [relegation] situation already. We created a lot of chances, but wasted them. We need to score goals,&quot; midfielder Andre Hahn said.<br><br>Stuttgart moved up to a comfortable ninth place, but can&apos;t reach a Europa League spot anymore.<br><br>Augsburg remain dangerously close to the relegation zone in 13th, just three points off Arminia Bielefeld, the first team in the drop zone and sitting in the play-off spot.<br><br>Bayern Munich can secure a record-extending ninth straight Bundesliga title when they welcome Borussia Moenchengladbach on Saturday evening, but could celebrate a few hours before if Borussia Dortmund beat second-placed RB Leipzig in the afternoon game.<br>&nbsp;</p>";
+		descriptionView = (WebView) findViewById(R.id.post_description);
+		loadingDialog = new AnimDialog(this);
+		loadingDialog.show();
+		// nextInt(4) + 1 yields 1 to 4; 1 and 2 pick their own text, while both 3 and 4 fall
+		// through to descriptionThree.
+		int randIndex = new Random().nextInt((maxDescIndex - minDescIndex) + 1) + minDescIndex;
+		currentDescription = randIndex == 1 ? descriptionOne : (randIndex == 2 ? descriptionTwo : descriptionThree);
+
+
+		// Uses the same test as startPlayback: the description is shown only when playback stays
+		// in this activity.
+		if(AppInfo.baseUrl.isEmpty()) {
+			descriptionView.loadData(currentDescription, "text/html; charset=UTF-8", null);
+		}
+		else {
+			descriptionView.setVisibility(View.GONE);
+			dataLayout.setVisibility(View.VISIBLE);
+		}
+
+		settingsButton.setOnClickListener(this);
+		packageManager = getApplicationContext().getPackageManager();
+		streamType = 4;
+		// These keys must match the ones written in onSaveInstanceState.
+		if (savedInstanceState != null) {
+			trackSelectorParameters = savedInstanceState.getParcelable("track_selector_parameters");
+			autoPlay = savedInstanceState.getBoolean("auto_play");
+			resumeWindow = savedInstanceState.getInt("window");
+			resumePosition = savedInstanceState.getLong("position");
+		}
+		else {
+			trackSelectorParameters = new d.a.b.b.v0.c_2.e_2().a();
+			resetPlaybackState();
+		}
+		// Posted before any player exists; see startPositionUpdates for when the loop keeps
+		// running.
+		startPositionUpdates();
+		ButterKnife.a(this);
+		// Lifts every StrictMode thread check on the calling (main) thread for the rest of its
+		// life.
+		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
+		StrictMode.setThreadPolicy(policy);
+		appConfig = CurrentPlaylist.getInstance().getPlaylist();
+
+		playlistUrl = appConfig.getUrl();
+		if (savedInstanceState != null) {
+			isFullscreen = savedInstanceState.getBoolean("playerFullscreen");
+
+		}
+		if (v() != null) {
+			v().d(false);
+		}
+		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
+		StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
+		initFullscreenDialog();
+		// execute only schedules the task, so network and parse errors never reach this catch;
+		// they are caught inside doInBackground.
+		try {
+			fetchPlaylist(playlistUrl);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+
+	}
+
+	/**
+	 * The fields written in doInBackground are visible in onPostExecute because AsyncTask orders
+	 * the two across threads.
+	 */
+	private class PlaylistFetchTask extends AsyncTask<String, Void, Void> {
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+		}
+
+		@Override
+		protected Void doInBackground(String... params) {
+			try
+			{
+				// URL of object to be parsed
+				URL url = new URL(params[0]);
+				// create the HttpURLConnection
+				HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+				// just want to do an HTTP GET here
+				connection.setRequestMethod("GET");
+				connection.setDoInput(true);
+				// open the connection
+				connection.connect();
+				inputStream = connection.getInputStream();
+				M3uParser parser = new M3uParser();
+
+				playlist = parser.parse(inputStream);
+			}
+			catch (Exception ex)
+			{
+				// On any failure playlist keeps its previous value and onPostExecute still calls
+				// setupPlaylist.
+				ex.printStackTrace();
+			}
+			return null;
+		}
+		@Override
+		protected void onPostExecute(Void result) {
+			setupPlaylist();
+		}
+	}
+
+
+	@Override
+	public boolean dispatchKeyEvent(KeyEvent event) {
+		// Let the player view handle the event first, then fall back to the activity.
+		return playerView.dispatchKeyEvent(event) || super.dispatchKeyEvent(event);
+	}
+
+	// OnClickListener methods
+
+	@Override
+	public void onClick(View view) {
+		if (view.getId() == R.id.img_setting) {
+			d.a.b.b.v0.e_2.a_2 mappedTrackInfo = trackSelector.c();
+			// Nothing opens until the track selector has track info for the current media.
+			if (mappedTrackInfo != null) {
+				Pair<AlertDialog, TrackSelectionView> dialogPair =
+						TrackSelectionView.a(this, "Select Video Resolution", trackSelector, 0);
+				dialogPair.second.setShowDisableOption(false);
+				dialogPair.second.setAllowAdaptiveSelections(false);
+				dialogPair.first.show();
+			}
+		}
+		else if (view.getId()  == R.id.img_full_screen_enter_exit) {
+			if (!isFullscreen) {
+				enterFullscreen();
+			} else {
+				exitFullscreen();
+			}
+		}
+
+	}
+
+	/**
+	 * Any other exception from getPackageInfo propagates.
+	 */
+	private boolean isPackageInstalled(String packagename, PackageManager packageManager) {
+		try {
+			packageManager.getPackageInfo(packagename, 0);
+			return true;
+		} catch (PackageManager.NameNotFoundException e) {
+			return false;
+		}
+	}
+
+	private void openInPlayStore(String packageName) {
+		try {
+			Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+packageName));
+			// Starting from the application context rather than an Activity requires
+			// FLAG_ACTIVITY_NEW_TASK.
+			marketIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			getApplicationContext().startActivity(marketIntent);
+		}
+		catch (ActivityNotFoundException anfe) {
+			Intent browserIntent = new Intent(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id="+packageName)));
+			browserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			getApplicationContext().startActivity(browserIntent);
+		}
+	}
+
+	/**
+	 * One button opens the store page for AppInfo.packageName, the other only cancels.
+	 */
+	private void showInstallDialog() {
+		LayoutInflater layoutInflaterAndroid = LayoutInflater.from(PlayerActivity.this);
+		View mView = layoutInflaterAndroid.inflate(R.layout.dialog_addpl, null);
+		androidx.appcompat.app.c_2.a_2 alertDialogBuilderUserInput = new androidx.appcompat.app.c_2.a_2(PlayerActivity.this);
+		alertDialogBuilderUserInput.b(mView);
+		alertDialogBuilderUserInput.a(false);
+		alertDialogBuilderUserInput.b(getString(R.string.DownS), new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialogBox, int id) {
+				openInPlayStore(AppInfo.packageName);
+			}
+		})
+				.a(getString(R.string.Cancel),
+						new DialogInterface.OnClickListener() {
+							public void onClick(DialogInterface dialogBox, int id) {
+								dialogBox.cancel();
+							}
+						});
+
+		androidx.appcompat.app.c_2 alertDialogAndroid = alertDialogBuilderUserInput.a();
+		alertDialogAndroid.show();
+	}
+
+	private void disableUnusedRenderers() {
+		if (player == null) {
+			return;
+		}
+		// Either null check ends the method without touching the player.
+		d.a.b.b.v0.e_2.a_2 mappedTrackInfo = trackSelector.c();
+		if (mappedTrackInfo == null) {
+			return;
+		}
+		for (int i = 0; i < mappedTrackInfo.a(); i++) {
+			if (mappedTrackInfo.b(i).b == 0) {
+				continue;
+			}
+			player.b(i);
+		}
+	}
+
+	@Override
+	public void n() {
+		startPlayback();
+
+	}
+
+	@Override
+	public void onBackPressed() {
+		super.onBackPressed();
+		if(player != null) {
+			player.b();
+			player.c();
+		}
+
+	}
+
+	@Override
+	public void onStart() {
+		super.onStart();
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+
+		// adState is 2 only after onRestart, which runs before onResume, so the ad is shown on a
+		// return to the activity and never on first launch.
+		if (adState == 2) {
+			MainActivity.ads.showAd("interstitial_1");
+			adState =1;
+		}
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		MainActivity.ads.loadAd("interstitial_1");
+		adState =2;
+	}
+	@Override
+	public void onPause() {
+		super.onPause();
+		// Release happens in onPause when i0.a <= 23 and in onStop otherwise, so exactly one of
+		// the two paths runs for any value.
+		if (i0.a <= 23) {
+			if (playerView != null) {
+				playerView.b();
+			}
+			releasePlayer();
+		}
+	}
+
+	@Override
+	public void onStop() {
+		super.onStop();
+		if (i0.a > 23) {
+			if (playerView != null) {
+				playerView.b();
+			}
+			releasePlayer();
+		}
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+	}
+
+	// Internal methods
+
+	private void releasePlayer() {
+		// State is saved before release because it is read from the live player; the nulls make
+		// later calls skip this block and make startPlayback build everything anew.
+		if (player != null) {
+			saveTrackParameters();
+			saveCurrentState();
+			player.c();
+			player = null;
+			mediaSource = null;
+			trackSelector = null;
+		}
+		releaseAdsLoader();
+	}
+
+	private void releaseAdsLoader() {
+		if (adsLoader != null) {
+			adsLoader.c();
+			throw new NullPointerException();
+		}
+	}
+
+	private void saveCurrentState() {
+		if (player != null) {
+			autoPlay = player.F();
+			resumeWindow = player.I();
+			// Negative positions are stored as 0, so a saved position is never below 0.
+			resumePosition = Math.max(0, player.K());
+		}
+	}
+
+	private void saveTrackParameters() {
+		if (trackSelector != null) {
+			trackSelectorParameters = trackSelector.e();
+		}
+	}
+
+	private v buildMediaSource(Uri uri, int streamType) {
+		return buildMediaSourceWithHeaders(uri, null, streamType);
+	}
+
+	/**
+	 * Origin and Referer are always sent, even when empty; the five extra headers are added only
+	 * when non-empty after marker removal.
+	 */
+	private v buildMediaSourceWithHeaders(Uri uri, String extras, int type) {
+		x.a_2 httpDataSourceFactory =
+				new t(userAgent, null,
+						8000, 8000, true);
+		origin = playlist.getChannels().get(groupIndex).getCategoryId().replace("toto", "");
+		referer = playlist.getChannels().get(groupIndex).getEpgChannelId().replace("titi", "");
+		httpDataSourceFactory.b().a("Origin", origin);
+		httpDataSourceFactory.b().a("Referer", referer);
+		header1 = playlist.getChannels().get(groupIndex).getIconUrl().replace("no1", "");
+		// A header is "name:value"; only the first two colon-separated parts are used, so "a:b:c"
+		// sends "b", and text without a colon throws ArrayIndexOutOfBoundsException.
+		if(header1.length() != 0) {
+			String[] header1Array = header1.split(":");
+			String key1 = header1Array[0];
+			String value1 = header1Array[1];
+			httpDataSourceFactory.b().a(key1, value1);
+		}
+
+		header2 = playlist.getChannels().get(groupIndex).getStreamKind().replace("no2", "");
+		if(header2.length() != 0) {
+			String[] header2Array = header2.split(":");
+			String key2 = header2Array[0];
+			String value2 = header2Array[1];
+			httpDataSourceFactory.b().a(key2, value2);
+		}
+
+		header3 = playlist.getChannels().get(groupIndex).getExtension().replace("no3", "");
+		if(header3.length() != 0) {
+			String[] header3Array = header3.split(":");
+			String key3 = header3Array[0];
+			String value3 = header3Array[1];
+			httpDataSourceFactory.b().a(key3, value3);
+		}
+
+		header4 = playlist.getChannels().get(groupIndex).getDisplayInfo().replace("no4", "");
+		if(header4.length() != 0) {
+			String[] header4Array = header4.split(":");
+			String key4 = header4Array[0];
+			String value4 = header4Array[1];
+			httpDataSourceFactory.b().a(key4, value4);
+		}
+
+		header5 = playlist.getChannels().get(groupIndex).getExtraInfo().replace("no5", "");
+		if(header5.length() != 0) {
+			String[] header5Array = header5.split(":");
+			String key5 = header5Array[0];
+			String value5 = header5Array[1];
+			httpDataSourceFactory.b().a(key5, value5);
+		}
+
+		r mediaDataSourceFactory = new r(this, null, httpDataSourceFactory);
+		// Only case 4 is reached from this class, since streamType is fixed at 4.
+		switch (type) {
+            case 1:
+				return new d.a.b.b.t0.h0.f_2.d_2(mediaDataSourceFactory).a(uri);
+            case 2:
+				return new d.a.b.b.t0.j0.e_2.b_2(mediaDataSourceFactory).a(uri);
+            case 3:
+				d.a.b.b.t0.i0.l.b_2 FAC = new d.a.b.b.t0.i0.l.b_2(mediaDataSourceFactory);
+				FAC.a(true);
+				return FAC.a(uri);
+
+			case  4: {
+				return new d.a.b.b.t0.t.b_2(mediaDataSourceFactory).a(uri);
+			}
+
+            default: {
+				throw new IllegalStateException("Unsupported type:");
+            }
+        }
+	}
+
+	private void resetPlaybackState() {
+		autoPlay = true;
+		// no window / position to resume from
+		resumeWindow = -1;
+		// Equals Long.MIN_VALUE + 1; saveCurrentState never stores a negative position, so it
+		// cannot collide with a real one.
+		resumePosition = -9223372036854775807L;
+	}
+
+	/**
+	 * Mirrors enterFullscreen: detach first, then append to frame_layout_main as its last child;
+	 * orientation is forced to portrait, not to what it was before.
+	 */
+	private void exitFullscreen() {
+		((ViewGroup) playerView.getParent()).removeView(playerView);
+		((FrameLayout) findViewById(R.id.frame_layout_main)).addView(playerView);
+		isFullscreen = false;
+		fullscreenDialog.dismiss();
+		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+	}
+
+	@Override
+	public void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		// releasePlayer saves the old position, and resetPlaybackState then overwrites it, so the
+		// new intent starts from scratch.
+		releasePlayer();
+		resetPlaybackState();
+		setIntent(intent);
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// Pulled from the live player first so the bundle holds the current values rather than
+		// those of the last release.
+		saveTrackParameters();
+		saveCurrentState();
+		outState.putParcelable("track_selector_parameters", trackSelectorParameters);
+		outState.putBoolean("auto_play", autoPlay);
+		outState.putInt("window", resumeWindow);
+		outState.putLong("position", resumePosition);
+	}
+
+	private void fetchPlaylist(String urlString) throws IOException {
+		new PlaylistFetchTask().execute(urlString);
+	}
+
+
+
+	/**
+	 * Reposts itself every 1000 ms only while player is non-null; a run that finds it null ends
+	 * the loop.
+	 */
+	private void startPositionUpdates() {
+		handler = new Handler();
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				if (player != null) {
+					currentTimeView.setText(formatTime((int)player.p()));
+					endTimeView.setText(formatTime((int)player.o()));
+					handler.postDelayed(this, 1000);
+				}
+			}
+		});
+	}
+
+	/**
+	 * 3725000 ms gives 3725 s, so hour 1, minute 2, second 5 and "1:02:05"; 65000 ms gives
+	 * "01:05". An int caps input at 2147483647 ms, about 596 hours.
+	 */
+	private String formatTime(int milliseconds) {
+		formatBuilder = new StringBuilder();
+		formatter = new Formatter(formatBuilder, Locale.getDefault());
+		int seconds = milliseconds / 1000;
+		int second = seconds % 60;
+		int minute = (seconds / 60) % 60;
+		int hour = (seconds / 3600);
+		formatBuilder.setLength(0);
+		return hour > 0 ? formatter.format("%d:%02d:%02d", hour, minute, second).toString() : formatter.format("%02d:%02d", minute, second).toString();
+	}
+
+}

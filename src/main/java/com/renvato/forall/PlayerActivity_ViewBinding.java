@@ -1,0 +1,20 @@
+package com.renvato.forall;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.Unbinder;
+
+import com.renvato.forAll.time2021.rfdscdz.R;
+
+public class PlayerActivity_ViewBinding implements Unbinder {
+	/**
+	 * Assigns two fields of target directly, which is why those fields in PlayerActivity cannot be
+	 * private.
+	 */
+	public PlayerActivity_ViewBinding(PlayerActivity target, View view) {
+		target.mViewNeedOffset = butterknife.b.a_2.a(view, R.id.view_need_offsets, "field 'mViewNeedOffset'");
+		target.show_tvs = butterknife.b.a_2.b(view, R.id.show_tvs, "field 'show_tvs'", RecyclerView.class);
+	}
+}
