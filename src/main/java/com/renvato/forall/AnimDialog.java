@@ -14,7 +14,7 @@ import com.renvato.forAll.time2021.rfdscdz.R;
  * Dialog with no title, centered on a transparent window and showing anim_dialog. Any view whose
  * click is routed here closes it.
  */
-public class AnimDialog extends androidx.appcompat.app.h_2 implements View.OnClickListener {
+public class AnimDialog extends androidx.appcompat.app.AppCompatDialog implements View.OnClickListener {
 
     public AnimDialog(Activity activity) {
         super(activity);

@@ -14,6 +14,8 @@ import androidx.recyclerview.widget.SimpleItemAnimator;
 import butterknife.ButterKnife;
 
 import com.renvato.forAll.time2021.rfdscdz.R;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.onesignal.OneSignal;
 import com.parse.FindCallback;
 import com.parse.Parse;
@@ -26,6 +28,8 @@ import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import cz.msebera.android.httpclient.Header;
 
 /**
  * Start-up chain: fetch the config, initialize Parse, load the settings, then either show the
@@ -80,10 +84,10 @@ public class MainActivity extends BaseActivity {
      * A failed request calls this method again at once, with no limit or delay.
      */
     private void loadConfig() {
-        d.d.a.a.a_2 client = new d.d.a.a.a_2(true, 80, 443);
-        client.a(AppInfo.configUrl, new d.d.a.a.c_2() {
+        AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
+        client.get(AppInfo.configUrl, new AsyncHttpResponseHandler() {
             @Override
-            public void a(int statusCode, e.a.a.a.e_2[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 // response holds the server URL and the key separated by "@@"
                 String response = new String(responseBody);
                 // For example, "A@@B" gives serverUrl "A" and serverKey "B". A response without
@@ -94,12 +98,12 @@ public class MainActivity extends BaseActivity {
             }
 
             @Override
-            public void b(int statusCode, e.a.a.a.e_2[] headers, byte[] responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 loadConfig();
             }
 
             @Override
-            public void h() {
+            public void onFinish() {
                 // The Parse SDK requires subclasses to be registered before Parse.initialize.
                 ParseObject.registerSubclass(Playlist.class);
                 Parse.Configuration.Builder builder = new Parse.Configuration.Builder(getApplicationContext());
@@ -133,17 +137,17 @@ public class MainActivity extends BaseActivity {
                 // startActivity returns before the new activity is created, so this playlist is
                 // already set by the time it starts.
                 CurrentPlaylist.getInstance().setPlaylist(playlists.get(position));
-                ads.b("interstitial_1");
+                ads.showAd("interstitial_1");
             }
         });
     }
 
     private void loadSettings() {
-        d.d.a.a.a_2 client = new d.d.a.a.a_2(true, 80, 443);
-        client.a(serverKey);
-        client.a(serverUrl + "/Apps/App15/api.php", new d.d.a.a.c_2() {
+        AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
+        client.setUserAgent(serverKey);
+        client.get(serverUrl + "/Apps/App15/api.php", new AsyncHttpResponseHandler() {
             @Override
-            public void a(int statusCode, e.a.a.a.e_2[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String sett_result = new String(responseBody);
                 try {
                     JSONObject sett_ = new JSONObject(sett_result);
@@ -172,7 +176,7 @@ public class MainActivity extends BaseActivity {
                            ads.a(AppInfo.allData, getApplicationContext(), new d.c.a.c_2.b_2() {
                                @Override
                                public void a() {
-                                   ads.a("interstitial_1");
+                                   ads.loadAd("interstitial_1");
 
                                 }
 
@@ -195,13 +199,13 @@ public class MainActivity extends BaseActivity {
             }
 
             @Override
-            public void b(int statusCode, e.a.a.a.e_2[] headers, byte[] responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 // Same retry with no limit as loadConfig.
                 loadSettings();
             }
 
             @Override
-            public void h() {
+            public void onFinish() {
 
             }
         });
@@ -232,7 +236,7 @@ public class MainActivity extends BaseActivity {
     protected void onRestart() {
 
         super.onRestart();
-        ads.a("interstitial_1");
+        ads.loadAd("interstitial_1");
 
     }
 

@@ -35,16 +35,27 @@ import com.google.android.exoplayer2.ui.DefaultTimeBar;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.ui.TrackSelectionView;
 
-import d.a.b.b.j0;
-import d.a.b.b.o0.q;
-import d.a.b.b.t0.v;
-import d.a.b.b.w0.o;
-import d.a.b.b.w0.r;
-import d.a.b.b.w0.t;
-import d.a.b.b.w0.x;
-import d.a.b.b.x0.i0;
-import d.a.b.b.x0.m;
-import d.a.b.b.z;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.PlaybackPreparer;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.ads.AdsLoader;
+import com.google.android.exoplayer2.source.dash.DashMediaSource;
+import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
+import com.google.android.exoplayer2.ui.PlayerControlView;
+import com.google.android.exoplayer2.ui.TrackSelectionDialogBuilder;
+import com.google.android.exoplayer2.upstream.DefaultAllocator;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
+import com.google.android.exoplayer2.upstream.HttpDataSource;
+import com.google.android.exoplayer2.util.EventLogger;
+import com.google.android.exoplayer2.util.Util;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -57,7 +68,7 @@ import java.util.Random;
 /**
  * An activity that plays media using ExoPlayer.
  */
-public class PlayerActivity extends androidx.appcompat.app.d_2 implements View.OnClickListener, z, com.google.android.exoplayer2.ui.f_2.c_2 {
+public class PlayerActivity extends androidx.appcompat.app.AppCompatActivity implements View.OnClickListener, PlaybackPreparer, PlayerControlView.VisibilityListener {
 
 	private RelativeLayout categoryLayout;
 	private String  currentDescription;
@@ -66,11 +77,11 @@ public class PlayerActivity extends androidx.appcompat.app.d_2 implements View.O
 
 	private PlayerView playerView;
 
-	j0 player;
+	SimpleExoPlayer player;
 
-	private v mediaSource;
-	private d.a.b.b.v0.c_2 trackSelector;
-	private d.a.b.b.v0.c_2.d_2 trackSelectorParameters;
+	private MediaSource mediaSource;
+	private DefaultTrackSelector trackSelector;
+	private DefaultTrackSelector.Parameters trackSelectorParameters;
     InputStream inputStream;
     ChannelHolder playlist;
     ChannelAdapter playlistAdapter;
@@ -104,7 +115,7 @@ public class PlayerActivity extends androidx.appcompat.app.d_2 implements View.O
 
 	View mViewNeedOffset;
 
-	private q adsLoader;
+	private AdsLoader adsLoader;
 	public PackageManager packageManager;
 	/**
 	 * Static, so the chosen channel position is shared by every instance and outlives activity
@@ -147,15 +158,15 @@ public class PlayerActivity extends androidx.appcompat.app.d_2 implements View.O
 	 */
 	private void startPlayback() {
 		if (AppInfo.baseUrl.isEmpty()) {
-			d.a.b.b.v0.a_2.a_3 bandwidthMeter = new d.a.b.b.v0.a_2.a_3();
-			d.a.b.b.i_2 renderersFactory = new d.a.b.b.i_2(this,null, 2);
-			trackSelector = new d.a.b.b.v0.c_2(bandwidthMeter);
-			trackSelector.a(trackSelectorParameters);
-			o allocator = new o(true, 13107200);
-			d.a.b.b.g_2 loadControl = new d.a.b.b.g_2 (allocator, 15000, 50000, 2500, 5000, -1, true);
-			player = d.a.b.b.l.a(this, renderersFactory, trackSelector, loadControl);
-			player.c(autoPlay);
-			player.a(new m(trackSelector));
+			AdaptiveTrackSelection.Factory bandwidthMeter = new AdaptiveTrackSelection.Factory();
+			DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(this).setExtensionRendererMode(2);
+			trackSelector = new DefaultTrackSelector(bandwidthMeter);
+			trackSelector.setParameters(trackSelectorParameters);
+			DefaultAllocator allocator = new DefaultAllocator(true, 13107200);
+			DefaultLoadControl loadControl = new DefaultLoadControl.Builder().setAllocator(allocator).setBufferDurationsMs(15000, 50000, 2500, 5000).setTargetBufferBytes(-1).setPrioritizeTimeOverSizeThresholds(true).build();
+			player = new SimpleExoPlayer.Builder(this, renderersFactory).setTrackSelector(trackSelector).setLoadControl(loadControl).build();
+			player.setPlayWhenReady(autoPlay);
+			player.addAnalyticsListener(new EventLogger(trackSelector));
 			playerView.setPlayer(player);
 			playerView.setPlaybackPreparer(this);
 
@@ -166,7 +177,7 @@ public class PlayerActivity extends androidx.appcompat.app.d_2 implements View.O
 				streamUrl = streamUrl.replace("$$$", ",");
 				userAgent = userAgent.replace("$$$", ",");
 				mediaSource = buildMediaSource(Uri.parse(streamUrl), streamType);
-				player.a(mediaSource);
+				player.prepare(mediaSource);
 				disableUnusedRenderers();
 			}
 
@@ -234,7 +245,7 @@ public class PlayerActivity extends androidx.appcompat.app.d_2 implements View.O
 				userAgent = userAgent.replace("$$$", ",");
 
 				if(player != null) {
-					player.b();
+					player.stop();
 				}
 
 				startPlayback();
@@ -256,7 +267,7 @@ public class PlayerActivity extends androidx.appcompat.app.d_2 implements View.O
 	}
 
 	@Override
-	public void a(int visibility) { }
+	public void onVisibilityChange(int visibility) { }
 
 
 
@@ -321,13 +332,13 @@ public class PlayerActivity extends androidx.appcompat.app.d_2 implements View.O
 			resumePosition = savedInstanceState.getLong("position");
 		}
 		else {
-			trackSelectorParameters = new d.a.b.b.v0.c_2.e_2().a();
+			trackSelectorParameters = new DefaultTrackSelector.ParametersBuilder().build();
 			resetPlaybackState();
 		}
 		// Posted before any player exists; see startPositionUpdates for when the loop keeps
 		// running.
 		startPositionUpdates();
-		ButterKnife.a(this);
+		ButterKnife.bind(this);
 		// Lifts every StrictMode thread check on the calling (main) thread for the rest of its
 		// life.
 		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
@@ -339,8 +350,8 @@ public class PlayerActivity extends androidx.appcompat.app.d_2 implements View.O
 			isFullscreen = savedInstanceState.getBoolean("playerFullscreen");
 
 		}
-		if (v() != null) {
-			v().d(false);
+		if (getSupportActionBar() != null) {
+			getSupportActionBar().setDisplayShowTitleEnabled(false);
 		}
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 		StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
@@ -409,14 +420,13 @@ public class PlayerActivity extends androidx.appcompat.app.d_2 implements View.O
 	@Override
 	public void onClick(View view) {
 		if (view.getId() == R.id.img_setting) {
-			d.a.b.b.v0.e_2.a_2 mappedTrackInfo = trackSelector.c();
+			MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
 			// Nothing opens until the track selector has track info for the current media.
 			if (mappedTrackInfo != null) {
-				Pair<AlertDialog, TrackSelectionView> dialogPair =
-						TrackSelectionView.a(this, "Select Video Resolution", trackSelector, 0);
-				dialogPair.second.setShowDisableOption(false);
-				dialogPair.second.setAllowAdaptiveSelections(false);
-				dialogPair.first.show();
+				new TrackSelectionDialogBuilder(this, "Select Video Resolution", trackSelector, 0)
+						.setShowDisableOption(false)
+						.setAllowAdaptiveSelections(false)
+						.build().show();
 			}
 		}
 		else if (view.getId()  == R.id.img_full_screen_enter_exit) {
@@ -462,22 +472,22 @@ public class PlayerActivity extends androidx.appcompat.app.d_2 implements View.O
 	private void showInstallDialog() {
 		LayoutInflater layoutInflaterAndroid = LayoutInflater.from(PlayerActivity.this);
 		View mView = layoutInflaterAndroid.inflate(R.layout.dialog_addpl, null);
-		androidx.appcompat.app.c_2.a_2 alertDialogBuilderUserInput = new androidx.appcompat.app.c_2.a_2(PlayerActivity.this);
-		alertDialogBuilderUserInput.b(mView);
-		alertDialogBuilderUserInput.a(false);
-		alertDialogBuilderUserInput.b(getString(R.string.DownS), new DialogInterface.OnClickListener() {
+		androidx.appcompat.app.AlertDialog.Builder alertDialogBuilderUserInput = new androidx.appcompat.app.AlertDialog.Builder(PlayerActivity.this);
+		alertDialogBuilderUserInput.setView(mView);
+		alertDialogBuilderUserInput.setCancelable(false);
+		alertDialogBuilderUserInput.setPositiveButton(getString(R.string.DownS), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialogBox, int id) {
 				openInPlayStore(AppInfo.packageName);
 			}
 		})
-				.a(getString(R.string.Cancel),
+				.setNegativeButton(getString(R.string.Cancel),
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialogBox, int id) {
 								dialogBox.cancel();
 							}
 						});
 
-		androidx.appcompat.app.c_2 alertDialogAndroid = alertDialogBuilderUserInput.a();
+		androidx.appcompat.app.AlertDialog alertDialogAndroid = alertDialogBuilderUserInput.create();
 		alertDialogAndroid.show();
 	}
 
@@ -486,20 +496,20 @@ public class PlayerActivity extends androidx.appcompat.app.d_2 implements View.O
 			return;
 		}
 		// Either null check ends the method without touching the player.
-		d.a.b.b.v0.e_2.a_2 mappedTrackInfo = trackSelector.c();
+		MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
 		if (mappedTrackInfo == null) {
 			return;
 		}
-		for (int i = 0; i < mappedTrackInfo.a(); i++) {
-			if (mappedTrackInfo.b(i).b == 0) {
+		for (int i = 0; i < mappedTrackInfo.getRendererCount(); i++) {
+			if (mappedTrackInfo.getTrackGroups(i).length == 0) {
 				continue;
 			}
-			player.b(i);
+			player.getRendererType(i);
 		}
 	}
 
 	@Override
-	public void n() {
+	public void preparePlayback() {
 		startPlayback();
 
 	}
@@ -508,8 +518,8 @@ public class PlayerActivity extends androidx.appcompat.app.d_2 implements View.O
 	public void onBackPressed() {
 		super.onBackPressed();
 		if(player != null) {
-			player.b();
-			player.c();
+			player.stop();
+			player.release();
 		}
 
 	}
@@ -540,11 +550,11 @@ public class PlayerActivity extends androidx.appcompat.app.d_2 implements View.O
 	@Override
 	public void onPause() {
 		super.onPause();
-		// Release happens in onPause when i0.a <= 23 and in onStop otherwise, so exactly one of
+		// Release happens in onPause when Util.SDK_INT <= 23 and in onStop otherwise, so exactly one of
 		// the two paths runs for any value.
-		if (i0.a <= 23) {
+		if (Util.SDK_INT <= 23) {
 			if (playerView != null) {
-				playerView.b();
+				playerView.onPause();
 			}
 			releasePlayer();
 		}
@@ -553,9 +563,9 @@ public class PlayerActivity extends androidx.appcompat.app.d_2 implements View.O
 	@Override
 	public void onStop() {
 		super.onStop();
-		if (i0.a > 23) {
+		if (Util.SDK_INT > 23) {
 			if (playerView != null) {
-				playerView.b();
+				playerView.onPause();
 			}
 			releasePlayer();
 		}
@@ -574,7 +584,7 @@ public class PlayerActivity extends androidx.appcompat.app.d_2 implements View.O
 		if (player != null) {
 			saveTrackParameters();
 			saveCurrentState();
-			player.c();
+			player.release();
 			player = null;
 			mediaSource = null;
 			trackSelector = null;
@@ -584,27 +594,27 @@ public class PlayerActivity extends androidx.appcompat.app.d_2 implements View.O
 
 	private void releaseAdsLoader() {
 		if (adsLoader != null) {
-			adsLoader.c();
+			adsLoader.release();
 			throw new NullPointerException();
 		}
 	}
 
 	private void saveCurrentState() {
 		if (player != null) {
-			autoPlay = player.F();
-			resumeWindow = player.I();
+			autoPlay = player.getPlayWhenReady();
+			resumeWindow = player.getCurrentWindowIndex();
 			// Negative positions are stored as 0, so a saved position is never below 0.
-			resumePosition = Math.max(0, player.K());
+			resumePosition = Math.max(0, player.getContentPosition());
 		}
 	}
 
 	private void saveTrackParameters() {
 		if (trackSelector != null) {
-			trackSelectorParameters = trackSelector.e();
+			trackSelectorParameters = trackSelector.getParameters();
 		}
 	}
 
-	private v buildMediaSource(Uri uri, int streamType) {
+	private MediaSource buildMediaSource(Uri uri, int streamType) {
 		return buildMediaSourceWithHeaders(uri, null, streamType);
 	}
 
@@ -612,14 +622,14 @@ public class PlayerActivity extends androidx.appcompat.app.d_2 implements View.O
 	 * Origin and Referer are always sent, even when empty; the five extra headers are added only
 	 * when non-empty after marker removal.
 	 */
-	private v buildMediaSourceWithHeaders(Uri uri, String extras, int type) {
-		x.a_2 httpDataSourceFactory =
-				new t(userAgent, null,
+	private MediaSource buildMediaSourceWithHeaders(Uri uri, String extras, int type) {
+		HttpDataSource.Factory httpDataSourceFactory =
+				new DefaultHttpDataSourceFactory(userAgent, null,
 						8000, 8000, true);
 		origin = playlist.getChannels().get(groupIndex).getCategoryId().replace("toto", "");
 		referer = playlist.getChannels().get(groupIndex).getEpgChannelId().replace("titi", "");
-		httpDataSourceFactory.b().a("Origin", origin);
-		httpDataSourceFactory.b().a("Referer", referer);
+		httpDataSourceFactory.getDefaultRequestProperties().set("Origin", origin);
+		httpDataSourceFactory.getDefaultRequestProperties().set("Referer", referer);
 		header1 = playlist.getChannels().get(groupIndex).getIconUrl().replace("no1", "");
 		// A header is "name:value"; only the first two colon-separated parts are used, so "a:b:c"
 		// sends "b", and text without a colon throws ArrayIndexOutOfBoundsException.
@@ -627,7 +637,7 @@ public class PlayerActivity extends androidx.appcompat.app.d_2 implements View.O
 			String[] header1Array = header1.split(":");
 			String key1 = header1Array[0];
 			String value1 = header1Array[1];
-			httpDataSourceFactory.b().a(key1, value1);
+			httpDataSourceFactory.getDefaultRequestProperties().set(key1, value1);
 		}
 
 		header2 = playlist.getChannels().get(groupIndex).getStreamKind().replace("no2", "");
@@ -635,7 +645,7 @@ public class PlayerActivity extends androidx.appcompat.app.d_2 implements View.O
 			String[] header2Array = header2.split(":");
 			String key2 = header2Array[0];
 			String value2 = header2Array[1];
-			httpDataSourceFactory.b().a(key2, value2);
+			httpDataSourceFactory.getDefaultRequestProperties().set(key2, value2);
 		}
 
 		header3 = playlist.getChannels().get(groupIndex).getExtension().replace("no3", "");
@@ -643,7 +653,7 @@ public class PlayerActivity extends androidx.appcompat.app.d_2 implements View.O
 			String[] header3Array = header3.split(":");
 			String key3 = header3Array[0];
 			String value3 = header3Array[1];
-			httpDataSourceFactory.b().a(key3, value3);
+			httpDataSourceFactory.getDefaultRequestProperties().set(key3, value3);
 		}
 
 		header4 = playlist.getChannels().get(groupIndex).getDisplayInfo().replace("no4", "");
@@ -651,7 +661,7 @@ public class PlayerActivity extends androidx.appcompat.app.d_2 implements View.O
 			String[] header4Array = header4.split(":");
 			String key4 = header4Array[0];
 			String value4 = header4Array[1];
-			httpDataSourceFactory.b().a(key4, value4);
+			httpDataSourceFactory.getDefaultRequestProperties().set(key4, value4);
 		}
 
 		header5 = playlist.getChannels().get(groupIndex).getExtraInfo().replace("no5", "");
@@ -659,23 +669,23 @@ public class PlayerActivity extends androidx.appcompat.app.d_2 implements View.O
 			String[] header5Array = header5.split(":");
 			String key5 = header5Array[0];
 			String value5 = header5Array[1];
-			httpDataSourceFactory.b().a(key5, value5);
+			httpDataSourceFactory.getDefaultRequestProperties().set(key5, value5);
 		}
 
-		r mediaDataSourceFactory = new r(this, null, httpDataSourceFactory);
+		DefaultDataSourceFactory mediaDataSourceFactory = new DefaultDataSourceFactory(this, null, httpDataSourceFactory);
 		// Only case 4 is reached from this class, since streamType is fixed at 4.
 		switch (type) {
             case 1:
-				return new d.a.b.b.t0.h0.f_2.d_2(mediaDataSourceFactory).a(uri);
+				return new DashMediaSource.Factory(mediaDataSourceFactory).createMediaSource(uri);
             case 2:
-				return new d.a.b.b.t0.j0.e_2.b_2(mediaDataSourceFactory).a(uri);
+				return new SsMediaSource.Factory(mediaDataSourceFactory).createMediaSource(uri);
             case 3:
-				d.a.b.b.t0.i0.l.b_2 FAC = new d.a.b.b.t0.i0.l.b_2(mediaDataSourceFactory);
-				FAC.a(true);
-				return FAC.a(uri);
+				HlsMediaSource.Factory FAC = new HlsMediaSource.Factory(mediaDataSourceFactory);
+				FAC.setAllowChunklessPreparation(true);
+				return FAC.createMediaSource(uri);
 
 			case  4: {
-				return new d.a.b.b.t0.t.b_2(mediaDataSourceFactory).a(uri);
+				return new ProgressiveMediaSource.Factory(mediaDataSourceFactory).createMediaSource(uri);
 			}
 
             default: {
@@ -744,8 +754,8 @@ public class PlayerActivity extends androidx.appcompat.app.d_2 implements View.O
 			@Override
 			public void run() {
 				if (player != null) {
-					currentTimeView.setText(formatTime((int)player.p()));
-					endTimeView.setText(formatTime((int)player.o()));
+					currentTimeView.setText(formatTime((int)player.getCurrentPosition()));
+					endTimeView.setText(formatTime((int)player.getDuration()));
 					handler.postDelayed(this, 1000);
 				}
 			}

@@ -5,6 +5,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
+import butterknife.internal.Utils;
 
 import com.renvato.forAll.time2021.rfdscdz.R;
 
@@ -14,7 +15,11 @@ public class PlayerActivity_ViewBinding implements Unbinder {
 	 * private.
 	 */
 	public PlayerActivity_ViewBinding(PlayerActivity target, View view) {
-		target.mViewNeedOffset = butterknife.b.a_2.a(view, R.id.view_need_offsets, "field 'mViewNeedOffset'");
-		target.show_tvs = butterknife.b.a_2.b(view, R.id.show_tvs, "field 'show_tvs'", RecyclerView.class);
+		target.mViewNeedOffset = Utils.findRequiredView(view, R.id.view_need_offsets, "field 'mViewNeedOffset'");
+		target.show_tvs = Utils.findRequiredViewAsType(view, R.id.show_tvs, "field 'show_tvs'", RecyclerView.class);
+	}
+
+	@Override
+	public void unbind() {
 	}
 }

@@ -23,7 +23,8 @@ public class Playlist extends ParseObject {
     }
 
     public String getCoverUrl() {
-        // Returns "" instead of null when no cover file is set.
-        return this.getParseFile("cover") != null ? this.getParseFile("cover").getUrl() : "";
+        // Returns null when no cover file is set: Picasso's load(null) only clears the image,
+        // while load("") throws.
+        return this.getParseFile("cover") != null ? this.getParseFile("cover").getUrl() : null;
     }
 }
