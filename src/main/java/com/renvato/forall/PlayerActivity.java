@@ -13,6 +13,8 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.StrictMode;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.util.Pair;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -20,6 +22,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -169,6 +172,7 @@ public class PlayerActivity extends androidx.appcompat.app.AppCompatActivity imp
 			player.addAnalyticsListener(new EventLogger(trackSelector));
 			playerView.setPlayer(player);
 			playerView.setPlaybackPreparer(this);
+			startPositionUpdates();
 
 			// An empty channel list leaves the player built but with no media source set.
 			if(playlist.getChannels().size() != 0) {
@@ -227,6 +231,17 @@ public class PlayerActivity extends androidx.appcompat.app.AppCompatActivity imp
 		show_tvs.setLayoutManager(new LinearLayoutManager(PlayerActivity.this));
 		LinearLayoutManager mLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
 		show_tvs.setLayoutManager(mLayoutManager);
+		// The search field filters the list by channel name; an empty field shows all again.
+		((EditText) findViewById(R.id.search_tvs)).addTextChangedListener(new TextWatcher() {
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+				playlistAdapter.getFilter().filter(s);
+			}
+			@Override
+			public void afterTextChanged(Editable s) { }
+		});
 		loadingDialog.dismiss();
 		playlistAdapter.setOnItemClickListener(new ChannelAdapter.ChannelClickListener() {
 			@Override
@@ -335,9 +350,6 @@ public class PlayerActivity extends androidx.appcompat.app.AppCompatActivity imp
 			trackSelectorParameters = new DefaultTrackSelector.ParametersBuilder().build();
 			resetPlaybackState();
 		}
-		// Posted before any player exists; see startPositionUpdates for when the loop keeps
-		// running.
-		startPositionUpdates();
 		ButterKnife.bind(this);
 		// Lifts every StrictMode thread check on the calling (main) thread for the rest of its
 		// life.
@@ -745,10 +757,13 @@ public class PlayerActivity extends androidx.appcompat.app.AppCompatActivity imp
 
 
 	/**
-	 * Reposts itself every 1000 ms only while player is non-null; a run that finds it null ends
-	 * the loop.
+	 * Started by startPlayback for each new player, replacing the previous loop; reposts itself
+	 * every 1000 ms only while player is non-null, and a run that finds it null ends the loop.
 	 */
 	private void startPositionUpdates() {
+		if (handler != null) {
+			handler.removeCallbacksAndMessages(null);
+		}
 		handler = new Handler();
 		handler.post(new Runnable() {
 			@Override

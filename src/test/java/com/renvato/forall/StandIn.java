@@ -9,10 +9,12 @@ import com.squareup.picasso.PicassoProvider;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.Properties;
 import java.util.function.BooleanSupplier;
@@ -30,11 +32,15 @@ final class StandIn {
 
     static String base() throws IOException, InterruptedException {
         if (System.getProperty("standin.base") == null) {
-            Path data = Files.createTempDirectory("standin");
+            Path data = Files.createDirectories(Path.of("target", "standin")).toAbsolutePath();
             try (var files = Files.walk(Path.of("stubs/backend/data"))) {
                 for (Path f : (Iterable<Path>) files::iterator) {
-                    Files.copy(f, data.resolve(Path.of("stubs/backend/data").relativize(f).toString()),
-                            java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+                    Path to = data.resolve(Path.of("stubs/backend/data").relativize(f).toString());
+                    if (Files.isDirectory(f)) {
+                        Files.createDirectories(to);
+                    } else {
+                        Files.copy(f, to, StandardCopyOption.REPLACE_EXISTING);
+                    }
                 }
             }
             int port;
@@ -64,7 +70,7 @@ final class StandIn {
     static void setUp() throws IOException, InterruptedException {
         AppInfo.configUrl = base() + "/config";
         Files.copy(Path.of("stubs/backend/data/settings.properties"), data().resolve("settings.properties"),
-                java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+                StandardCopyOption.REPLACE_EXISTING);
         Robolectric.setupContentProvider(PicassoProvider.class, "com.renvato.forAll.time2021.rfdscdz.com.squareup.picasso");
     }
 
@@ -75,8 +81,12 @@ final class StandIn {
     /**
      * The stand-in's request lines so far.
      */
-    static String log() throws IOException {
-        return Files.readString(data().resolve("requests.log"));
+    static String log() {
+        try {
+            return Files.readString(data().resolve("requests.log"));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     /**

@@ -1,0 +1,44 @@
+package com.renvato.forall;
+
+import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import java.io.ByteArrayInputStream;
+import java.util.List;
+
+import org.junit.Test;
+
+public class M3uParserTest {
+    private static List<Channel> parse(String text) {
+        return new M3uParser().parse(new ByteArrayInputStream(text.getBytes(UTF_8))).getChannels();
+    }
+
+    @Test
+    public void entryFieldsKeepMarkersAndDollarsAsWritten() {
+        List<Channel> channels = parse("#EXTM3U\n#EXTINF:-1 tvg-logo=\"l.png\",News 24@Agent$$$1@http://h/a$$$b"
+                + "@toto@titi@X-A:1@no2@no3@no4@no5\n");
+        assertEquals(1, channels.size());
+        Channel c = channels.get(0);
+        assertEquals("News 24", c.getName());
+        assertEquals("Agent$$$1", c.getStreamId());
+        assertEquals(List.of(List.of("http://h/a$$$b")), c.getGroups());
+        assertEquals(List.of("toto", "titi", "X-A:1", "no2", "no3", "no4", "no5"), List.of(c.getCategoryId(),
+                c.getEpgChannelId(), c.getIconUrl(), c.getStreamKind(), c.getExtension(), c.getDisplayInfo(), c.getExtraInfo()));
+    }
+
+    @Test
+    public void headerMakesNoChannelAndChannelsShareOneGroupsList() {
+        List<Channel> channels = parse("#EXTM3U\n#PLAYLIST:Mine\n"
+                + "#EXTINF:-1,One@ua@u1@toto@titi@no1@no2@no3@no4@no5\n"
+                + "#EXTINF:-1,Two@ua@u2@toto@titi@no1@no2@no3@no4@no5\n");
+        assertEquals(2, channels.size());
+        assertSame(channels.get(0).getGroups(), channels.get(1).getGroups());
+        assertEquals(List.of(List.of("u1"), List.of("u2")), channels.get(1).getGroups());
+    }
+
+    @Test(expected = ArrayIndexOutOfBoundsException.class)
+    public void entryWithTooFewFieldsThrows() {
+        parse("#EXTM3U\n#EXTINF:-1,Name@ua@url@toto@titi\n");
+    }
+}
