@@ -2,7 +2,6 @@ package com.renvato.forall;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -203,7 +202,7 @@ public class PlayerActivityTest {
         button.performClick();
         Dialog fullscreen = ShadowDialog.getLatestDialog();
         assertTrue(fullscreen.isShowing());
-        assertNotSame(frame, playerView.getParent());
+        assertSame(playerView, fullscreen.findViewById(R.id.player_view));
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
         button.performClick();
         assertSame(frame, playerView.getParent());
