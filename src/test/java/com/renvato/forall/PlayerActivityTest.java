@@ -51,7 +51,7 @@ public class PlayerActivityTest {
 
     @After
     public void tearDown() {
-        if (activity.player != null) {
+        if (activity != null && activity.player != null) {
             activity.player.release();
         }
     }
