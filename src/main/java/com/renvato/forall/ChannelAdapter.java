@@ -1,6 +1,7 @@
 package com.renvato.forall;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -168,8 +169,12 @@ public  class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.Channel
                     Intent intent = new Intent("android.intent.action.VIEW", Uri
                             .parse("market://details?id=" + context.getPackageName()));
                     // context is the Activity passed to the constructor, so no NEW_TASK flag is
-                    // needed.
-                    context.startActivity(intent);
+                    // needed. Without an app store the store's web page opens instead.
+                    try {
+                        context.startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + context.getPackageName())));
+                    }
                 }
             });
             shareButton.setOnClickListener(new View.OnClickListener() {

@@ -181,7 +181,12 @@ public class PlayerActivity extends androidx.appcompat.app.AppCompatActivity imp
 				streamUrl = streamUrl.replace("$$$", ",");
 				userAgent = userAgent.replace("$$$", ",");
 				mediaSource = buildMediaSource(Uri.parse(streamUrl), streamType);
-				player.prepare(mediaSource);
+				// A player rebuilt after releasePlayer resumes at the saved window and position;
+				// onLinkClick clears the window, so a chosen channel starts from its beginning.
+				boolean haveResumePosition = resumeWindow != -1;
+				if (haveResumePosition)
+					player.seekTo(resumeWindow, resumePosition);
+				player.prepare(mediaSource, !haveResumePosition, false);
 				disableUnusedRenderers();
 			}
 
@@ -252,6 +257,7 @@ public class PlayerActivity extends androidx.appcompat.app.AppCompatActivity imp
 				// The indices are stored first because startPlayback and
 				// buildMediaSourceWithHeaders read the channel through these statics.
 				groupIndex = position; itemIndex = item;
+				resumeWindow = -1;
 
 				// Only the first URL of the chosen item's list is played.
 				streamUrl = playlist.getChannels().get(groupIndex).getGroups().get(itemIndex).get(0);
@@ -261,6 +267,7 @@ public class PlayerActivity extends androidx.appcompat.app.AppCompatActivity imp
 
 				if(player != null) {
 					player.stop();
+					player.release();
 				}
 
 				startPlayback();
@@ -405,18 +412,21 @@ public class PlayerActivity extends androidx.appcompat.app.AppCompatActivity imp
 				M3uParser parser = new M3uParser();
 
 				playlist = parser.parse(inputStream);
+				connection.disconnect();
 			}
 			catch (Exception ex)
 			{
-				// On any failure playlist keeps its previous value and onPostExecute still calls
-				// setupPlaylist.
+				// On any failure playlist stays null and onPostExecute only ends the wait.
 				ex.printStackTrace();
 			}
 			return null;
 		}
 		@Override
 		protected void onPostExecute(Void result) {
-			setupPlaylist();
+			if (playlist != null)
+				setupPlaylist();
+			else
+				loadingDialog.dismiss();
 		}
 	}
 
@@ -432,8 +442,9 @@ public class PlayerActivity extends androidx.appcompat.app.AppCompatActivity imp
 	@Override
 	public void onClick(View view) {
 		if (view.getId() == R.id.img_setting) {
-			MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
-			// Nothing opens until the track selector has track info for the current media.
+			MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector == null ? null : trackSelector.getCurrentMappedTrackInfo();
+			// Nothing opens until a player is built and its track selector has track info for the
+			// current media.
 			if (mappedTrackInfo != null) {
 				new TrackSelectionDialogBuilder(this, "Select Video Resolution", trackSelector, 0)
 						.setShowDisableOption(false)
@@ -632,7 +643,7 @@ public class PlayerActivity extends androidx.appcompat.app.AppCompatActivity imp
 
 	/**
 	 * Origin and Referer are always sent, even when empty; the five extra headers are added only
-	 * when non-empty after marker removal.
+	 * when they hold a colon after marker removal.
 	 */
 	private MediaSource buildMediaSourceWithHeaders(Uri uri, String extras, int type) {
 		HttpDataSource.Factory httpDataSourceFactory =
@@ -643,42 +654,42 @@ public class PlayerActivity extends androidx.appcompat.app.AppCompatActivity imp
 		httpDataSourceFactory.getDefaultRequestProperties().set("Origin", origin);
 		httpDataSourceFactory.getDefaultRequestProperties().set("Referer", referer);
 		header1 = playlist.getChannels().get(groupIndex).getIconUrl().replace("no1", "");
-		// A header is "name:value"; only the first two colon-separated parts are used, so "a:b:c"
-		// sends "b", and text without a colon throws ArrayIndexOutOfBoundsException.
-		if(header1.length() != 0) {
-			String[] header1Array = header1.split(":");
+		// A header is "name:value", split at its first colon, so "a:b:c" sends "b:c"; text
+		// without a colon is not sent.
+		if(header1.contains(":")) {
+			String[] header1Array = header1.split(":", 2);
 			String key1 = header1Array[0];
 			String value1 = header1Array[1];
 			httpDataSourceFactory.getDefaultRequestProperties().set(key1, value1);
 		}
 
 		header2 = playlist.getChannels().get(groupIndex).getStreamKind().replace("no2", "");
-		if(header2.length() != 0) {
-			String[] header2Array = header2.split(":");
+		if(header2.contains(":")) {
+			String[] header2Array = header2.split(":", 2);
 			String key2 = header2Array[0];
 			String value2 = header2Array[1];
 			httpDataSourceFactory.getDefaultRequestProperties().set(key2, value2);
 		}
 
 		header3 = playlist.getChannels().get(groupIndex).getExtension().replace("no3", "");
-		if(header3.length() != 0) {
-			String[] header3Array = header3.split(":");
+		if(header3.contains(":")) {
+			String[] header3Array = header3.split(":", 2);
 			String key3 = header3Array[0];
 			String value3 = header3Array[1];
 			httpDataSourceFactory.getDefaultRequestProperties().set(key3, value3);
 		}
 
 		header4 = playlist.getChannels().get(groupIndex).getDisplayInfo().replace("no4", "");
-		if(header4.length() != 0) {
-			String[] header4Array = header4.split(":");
+		if(header4.contains(":")) {
+			String[] header4Array = header4.split(":", 2);
 			String key4 = header4Array[0];
 			String value4 = header4Array[1];
 			httpDataSourceFactory.getDefaultRequestProperties().set(key4, value4);
 		}
 
 		header5 = playlist.getChannels().get(groupIndex).getExtraInfo().replace("no5", "");
-		if(header5.length() != 0) {
-			String[] header5Array = header5.split(":");
+		if(header5.contains(":")) {
+			String[] header5Array = header5.split(":", 2);
 			String key5 = header5Array[0];
 			String value5 = header5Array[1];
 			httpDataSourceFactory.getDefaultRequestProperties().set(key5, value5);

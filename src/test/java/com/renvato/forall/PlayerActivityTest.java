@@ -23,6 +23,8 @@ import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.renvato.forAll.time2021.rfdscdz.R;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -110,6 +112,24 @@ public class PlayerActivityTest {
     }
 
     @Test
+    public void failedPlaylistDownloadEndsTheWaitWithNoChannels() throws Exception {
+        Path m3u = StandIn.data().resolve("files/sports.m3u");
+        byte[] saved = Files.readAllBytes(m3u);
+        Files.delete(m3u);
+        try {
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            assertTrue(StandIn.idleUntil(() -> main.recyclerView.getChildCount() == 3, 10000));
+            main.recyclerView.getChildAt(2).performClick();
+            activity = Robolectric.buildActivity(PlayerActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+            Dialog loading = ShadowDialog.getLatestDialog();
+            assertTrue(StandIn.idleUntil(() -> !loading.isShowing(), 10000));
+            assertEquals(0, activity.show_tvs.getChildCount());
+        } finally {
+            Files.write(m3u, saved);
+        }
+    }
+
+    @Test
     public void rowTapShowsAndHidesSubItem() throws Exception {
         openSports();
         View sub = row(1).findViewById(R.id.sub_item);
@@ -141,9 +161,13 @@ public class PlayerActivityTest {
         play(1);
         assertTrue(StandIn.log().contains("GET /media/tone.wav?ch=sport2 User-Agent=SportAgent/2.0"
                 + " Origin=http://origin.test Referer=http://referer.test/page"));
+        Thread first = activity.player.getPlaybackLooper().getThread();
         play(2);
+        first.join(2000);
+        assertFalse(first.isAlive());
         assertTrue(StandIn.log().contains("GET /media/tone.wav?ch=sport3 User-Agent=SportAgent/3.0 Origin= Referer="
-                + " X-extra=five X-token=abc123"));
+                + " X-extra=http://five.test X-token=abc123"));
+        // Sport Four's third header has no colon, so it is not sent.
         play(3);
         assertTrue(StandIn.log().contains("GET /media/tone.wav?ch=a,b User-Agent=Agent,Four Origin= Referer= -> 200"));
     }
@@ -166,7 +190,7 @@ public class PlayerActivityTest {
         for (String key : new String[] {"useragent", "origin", "referer", "e1", "e2", "e3", "e4", "e5"}) {
             extras.append(intent.getStringExtra(key)).append('|');
         }
-        assertEquals("SportAgent/3.0|||X-Token:abc123||||X-Extra:five|", extras.toString());
+        assertEquals("SportAgent/3.0|||X-Token:abc123||||X-Extra:http://five.test|", extras.toString());
 
         shadowOf(activity.getPackageManager()).removePackage(AppInfo.packageName);
         link(2);
@@ -186,6 +210,7 @@ public class PlayerActivityTest {
     @Test
     public void settingsButtonOpensTrackDialogOnceTracksAreKnown() throws Exception {
         openSports();
+        activity.findViewById(R.id.img_setting).performClick();
         play(0);
         activity.findViewById(R.id.img_setting).performClick();
         Dialog tracks = ShadowDialog.getLatestDialog();
@@ -241,6 +266,11 @@ public class PlayerActivityTest {
         openSports();
         play(0);
         activity.player.setPlayWhenReady(false);
+        activity.player.seekTo(1000);
+        controller.pause().stop();
+        controller.restart().resume();
+        activity.findViewById(R.id.exo_play).performClick();
+        assertEquals(1000, activity.player.getCurrentPosition());
         DefaultTrackSelector selector = (DefaultTrackSelector) activity.player.getTrackSelector();
         selector.setParameters(selector.buildUponParameters().setMaxVideoSizeSd());
         DefaultTrackSelector.Parameters parameters = selector.getParameters();
