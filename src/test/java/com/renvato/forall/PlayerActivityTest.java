@@ -59,10 +59,9 @@ public class PlayerActivityTest {
     }
 
     /**
-     * Opens the stand-in's Sports playlist from MainActivity's list, as a user would, and waits for
-     * its channels.
+     * Opens the stand-in's Sports playlist from MainActivity's list, as a user would.
      */
-    private void openSports() throws Exception {
+    private void startSports() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(StandIn.idleUntil(() -> main.recyclerView.getChildCount() == 3, 10000));
         main.recyclerView.getChildAt(2).performClick();
@@ -70,6 +69,13 @@ public class PlayerActivityTest {
         assertEquals("Sports", CurrentPlaylist.getInstance().getPlaylist().getName());
         controller = Robolectric.buildActivity(PlayerActivity.class, intent).setup();
         activity = controller.get();
+    }
+
+    /**
+     * Opens the Sports playlist and waits for its channels.
+     */
+    private void openSports() throws Exception {
+        startSports();
         assertTrue(StandIn.idleUntil(() -> activity.show_tvs.getChildCount() == 4, 10000));
     }
 
@@ -117,10 +123,7 @@ public class PlayerActivityTest {
         byte[] saved = Files.readAllBytes(m3u);
         Files.delete(m3u);
         try {
-            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-            assertTrue(StandIn.idleUntil(() -> main.recyclerView.getChildCount() == 3, 10000));
-            main.recyclerView.getChildAt(2).performClick();
-            activity = Robolectric.buildActivity(PlayerActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+            startSports();
             Dialog loading = ShadowDialog.getLatestDialog();
             assertTrue(StandIn.idleUntil(() -> !loading.isShowing(), 10000));
             assertEquals(0, activity.show_tvs.getChildCount());
