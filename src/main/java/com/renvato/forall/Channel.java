@@ -3,21 +3,21 @@ package com.renvato.forall;
 import java.util.List;
 
 /**
- * Mutable record for one parsed entry. ChannelAdapter shows a row's sub item only while favorite
+ * Mutable record for one parsed entry. ChannelAdapter shows a row's sub item only while expanded
  * is true.
  */
 public class Channel  {
     private String name;
-    private boolean favorite;
+    private boolean expanded;
     /**
-     * Filled from "@"-fields 1 and 3 to 9 of the entry title; field 2 goes into groups instead.
+     * Filled from "@"-fields 1 and 3 to 9 of the entry title; field 2 goes into links instead.
      */
-    private String streamId,categoryId,epgChannelId,iconUrl,streamKind,extension,displayInfo,extraInfo;
+    private String userAgent,origin,referer,header1,header2,header3,header4,header5;
     /**
      * Every channel from one parse shares this list object, so it holds the rows of all entries,
      * not just this one.
      */
-    public List<List<String>> groups;
+    public List<List<String>> links;
 
 
 
@@ -29,89 +29,89 @@ public class Channel  {
         this.name = name;
     }
 
-    public void setGroups(List<List<String>> groups) {
-        this.groups = groups;
+    public void setLinks(List<List<String>> links) {
+        this.links = links;
     }
 
-    public List<List<String>> getGroups() {
-        return groups;
-    }
-
-
-    public void setStreamId(String streamId) {
-        this.streamId = streamId;
-    }
-
-    public String getStreamId() {
-        return streamId;
+    public List<List<String>> getLinks() {
+        return links;
     }
 
 
-    public void setIconUrl(String url) {
-        this.iconUrl = url;
+    public void setUserAgent(String userAgent) {
+        this.userAgent = userAgent;
     }
 
-    public String getIconUrl() {
-        return iconUrl;
-    }
-
-    public void setCategoryId(String categoryId) {
-        this.categoryId = categoryId;
-    }
-
-    public String getCategoryId() {
-        return  categoryId;
-    }
-
-    public void setStreamKind(String streamKind) {
-        this.streamKind = streamKind;
-    }
-
-    public String getStreamKind() {
-        return streamKind;
+    public String getUserAgent() {
+        return userAgent;
     }
 
 
-    public void setEpgChannelId (String name) {
-        this.epgChannelId = name;
+    public void setHeader1(String header1) {
+        this.header1 = header1;
     }
 
-    public String getEpgChannelId () {
-        return epgChannelId;
+    public String getHeader1() {
+        return header1;
     }
 
-    public void setExtension (String url) {
-        this.extension = url;
+    public void setOrigin(String origin) {
+        this.origin = origin;
     }
 
-    public String getExtension () {
-        return extension;
+    public String getOrigin() {
+        return  origin;
+    }
+
+    public void setHeader2(String header2) {
+        this.header2 = header2;
+    }
+
+    public String getHeader2() {
+        return header2;
     }
 
 
-    public void setDisplayInfo (String title) {
-        this.displayInfo = title;
+    public void setReferer (String referer) {
+        this.referer = referer;
     }
 
-    public String getDisplayInfo () {
-        return displayInfo;
+    public String getReferer () {
+        return referer;
+    }
+
+    public void setHeader3 (String header3) {
+        this.header3 = header3;
+    }
+
+    public String getHeader3 () {
+        return header3;
     }
 
 
-    public void setExtraInfo (String name) {
-        this.extraInfo = name;
+    public void setHeader4 (String header4) {
+        this.header4 = header4;
     }
 
-    public String getExtraInfo () {
-        return extraInfo;
+    public String getHeader4 () {
+        return header4;
     }
 
-    public void setFavorite(boolean favorite) {
-        this.favorite = favorite;
+
+    public void setHeader5 (String header5) {
+        this.header5 = header5;
     }
 
-    public boolean isFavorite() {
-        return favorite;
+    public String getHeader5 () {
+        return header5;
+    }
+
+    public void setExpanded(boolean expanded) {
+        this.expanded = expanded;
+    }
+
+    public boolean isExpanded() {
+        return expanded;
     }
 
 }

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Channel list with name search. Tapping a row toggles its favorite flag, which shows or hides the
+ * Channel list with name search. Tapping a row toggles its expanded flag, which shows or hides the
  * sub item with its link, rate and share buttons.
  */
 public  class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelViewHolder> implements Filterable {
@@ -67,13 +67,13 @@ public  class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.Channel
         channelViewHolder.bindChannel(channel);
 
         // This replaces the row listener set in the holder constructor, so a row tap toggles the
-        // favorite instead of calling clickListener.onItemClick. notifyItemChanged rebinds the row
-        // so bindChannel updates subItem.
+        // expanded flag instead of calling clickListener.onItemClick. notifyItemChanged rebinds the
+        // row so bindChannel updates subItem.
         channelViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean favorite = channel.isFavorite();
-                channel.setFavorite(!favorite);
+                boolean expanded = channel.isExpanded();
+                channel.setExpanded(!expanded);
                 notifyItemChanged(pos);
             }
         });
@@ -194,13 +194,13 @@ public  class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.Channel
         }
 
         private void bindChannel(Channel channel) {
-            boolean isFavorite = channel.isFavorite();
-            // Favorite rows show the sub item. Other rows collapse it with GONE, so it takes no
+            boolean isExpanded = channel.isExpanded();
+            // Expanded rows show the sub item. Other rows collapse it with GONE, so it takes no
             // space.
-            subItem.setVisibility(isFavorite ? View.VISIBLE : View.GONE);
+            subItem.setVisibility(isExpanded ? View.VISIBLE : View.GONE);
 
 
-            if (!channelHolder.getChannels().get(getAdapterPosition()).getGroups().equals("1")) {
+            if (!channelHolder.getChannels().get(getAdapterPosition()).getLinks().equals("1")) {
                 linkButton.setVisibility(View.VISIBLE);
 
             } else {

@@ -14,7 +14,7 @@ public class M3uParser {
      * These are static, so the last parsed entry's values stay visible to every parser after parse
      * returns.
      */
-    public static String streamId = "A1", categoryId = "A1", epgChannelId = "A1", iconUrl = "A1", streamKind = "A1", extension = "A1", displayInfo = "A1", extraInfo = "A1";
+    public static String userAgent = "A1", origin = "A1", referer = "A1", header1 = "A1", header2 = "A1", header3 = "A1", header4 = "A1", header5 = "A1";
     public List<List<String>> rows = new ArrayList<>();
     public ArrayList<String> currentRow = new ArrayList<>();
 
@@ -68,7 +68,7 @@ public class M3uParser {
                 // the title part holds the channel name followed by "@"-separated fields
                 String plainChannelTitle = parts[1];
                 // The title must contain "@", or substring throws. For example,
-                // "News@7@Sport@3@n1@logo@live@ts@HD@x" gives the name "News", streamId "7" and
+                // "News@7@Sport@3@n1@logo@live@ts@HD@x" gives the name "News", userAgent "7" and
                 // the row entry "Sport".
                 String tmpId = plainChannelTitle.substring(0, plainChannelTitle.indexOf("@")).replace("\n", "");
                 String channelTitle = plainChannelTitle.substring(plainChannelTitle.indexOf("@")).replace("\n", "");
@@ -78,32 +78,32 @@ public class M3uParser {
                 String[] channelNames = channelTitle.split("@");
                 int length = channelNames.length;
 
-                streamId = channelNames[1];
+                userAgent = channelNames[1];
                 currentRow.add(channelNames[2]);
-                categoryId = channelNames[3];
-                epgChannelId = channelNames[4];
-                iconUrl = channelNames[5];
-                streamKind = channelNames[6];
-                extension = channelNames[7];
-                displayInfo = channelNames[8];
-                extraInfo = channelNames[9];
+                origin = channelNames[3];
+                referer = channelNames[4];
+                header1 = channelNames[5];
+                header2 = channelNames[6];
+                header3 = channelNames[7];
+                header4 = channelNames[8];
+                header5 = channelNames[9];
 
                 // rows belongs to the parser, so every channel from one parse gets the same list,
                 // which holds the rows of all entries parsed so far.
                 rows.add(currentRow);
 
 
-                channel.setGroups(rows);
+                channel.setLinks(rows);
 
-                channel.setStreamId(streamId);
+                channel.setUserAgent(userAgent);
 
-                channel.setCategoryId(categoryId);
-                channel.setEpgChannelId(epgChannelId);
-                channel.setIconUrl(iconUrl);
-                channel.setStreamKind(streamKind);
-                channel.setExtension(extension);
-                channel.setDisplayInfo(displayInfo);
-                channel.setExtraInfo(extraInfo);
+                channel.setOrigin(origin);
+                channel.setReferer(referer);
+                channel.setHeader1(header1);
+                channel.setHeader2(header2);
+                channel.setHeader3(header3);
+                channel.setHeader4(header4);
+                channel.setHeader5(header5);
 
 
                 channel.setName(tmpId);

@@ -197,13 +197,13 @@ public class PlayerActivity extends androidx.appcompat.app.AppCompatActivity imp
 				// Each marker is removed wherever it occurs in the field; these are the same
 				// channel fields, at groupIndex, that buildMediaSourceWithHeaders turns into
 				// request headers.
-				origin = playlist.getChannels().get(groupIndex).getCategoryId().replace("toto", "");
-				referer = playlist.getChannels().get(groupIndex).getEpgChannelId().replace("titi", "");
-				header1 = playlist.getChannels().get(groupIndex).getIconUrl().replace("no1", "");
-				header2 = playlist.getChannels().get(groupIndex).getStreamKind().replace("no2", "");
-				header3 = playlist.getChannels().get(groupIndex).getExtension().replace("no3", "");
-				header4 = playlist.getChannels().get(groupIndex).getDisplayInfo().replace("no4", "");
-				header5 = playlist.getChannels().get(groupIndex).getExtraInfo().replace("no5", "");
+				origin = playlist.getChannels().get(groupIndex).getOrigin().replace("toto", "");
+				referer = playlist.getChannels().get(groupIndex).getReferer().replace("titi", "");
+				header1 = playlist.getChannels().get(groupIndex).getHeader1().replace("no1", "");
+				header2 = playlist.getChannels().get(groupIndex).getHeader2().replace("no2", "");
+				header3 = playlist.getChannels().get(groupIndex).getHeader3().replace("no3", "");
+				header4 = playlist.getChannels().get(groupIndex).getHeader4().replace("no4", "");
+				header5 = playlist.getChannels().get(groupIndex).getHeader5().replace("no5", "");
 
 				Intent intent = new Intent(Intent.ACTION_SEND);
 				intent.setComponent(new ComponentName(AppInfo.packageName, AppInfo.packageName + ".PlayerActivity2"));
@@ -260,9 +260,9 @@ public class PlayerActivity extends androidx.appcompat.app.AppCompatActivity imp
 				resumeWindow = -1;
 
 				// Only the first URL of the chosen item's list is played.
-				streamUrl = playlist.getChannels().get(groupIndex).getGroups().get(itemIndex).get(0);
+				streamUrl = playlist.getChannels().get(groupIndex).getLinks().get(itemIndex).get(0);
 				streamUrl = streamUrl.replace("$$$", ",");
-				userAgent = playlist.getChannels().get(groupIndex).getStreamId();
+				userAgent = playlist.getChannels().get(groupIndex).getUserAgent();
 				userAgent = userAgent.replace("$$$", ",");
 
 				if(player != null) {
@@ -649,11 +649,11 @@ public class PlayerActivity extends androidx.appcompat.app.AppCompatActivity imp
 		HttpDataSource.Factory httpDataSourceFactory =
 				new DefaultHttpDataSourceFactory(userAgent, null,
 						8000, 8000, true);
-		origin = playlist.getChannels().get(groupIndex).getCategoryId().replace("toto", "");
-		referer = playlist.getChannels().get(groupIndex).getEpgChannelId().replace("titi", "");
+		origin = playlist.getChannels().get(groupIndex).getOrigin().replace("toto", "");
+		referer = playlist.getChannels().get(groupIndex).getReferer().replace("titi", "");
 		httpDataSourceFactory.getDefaultRequestProperties().set("Origin", origin);
 		httpDataSourceFactory.getDefaultRequestProperties().set("Referer", referer);
-		header1 = playlist.getChannels().get(groupIndex).getIconUrl().replace("no1", "");
+		header1 = playlist.getChannels().get(groupIndex).getHeader1().replace("no1", "");
 		// A header is "name:value", split at its first colon, so "a:b:c" sends "b:c"; text
 		// without a colon is not sent.
 		if(header1.contains(":")) {
@@ -663,7 +663,7 @@ public class PlayerActivity extends androidx.appcompat.app.AppCompatActivity imp
 			httpDataSourceFactory.getDefaultRequestProperties().set(key1, value1);
 		}
 
-		header2 = playlist.getChannels().get(groupIndex).getStreamKind().replace("no2", "");
+		header2 = playlist.getChannels().get(groupIndex).getHeader2().replace("no2", "");
 		if(header2.contains(":")) {
 			String[] header2Array = header2.split(":", 2);
 			String key2 = header2Array[0];
@@ -671,7 +671,7 @@ public class PlayerActivity extends androidx.appcompat.app.AppCompatActivity imp
 			httpDataSourceFactory.getDefaultRequestProperties().set(key2, value2);
 		}
 
-		header3 = playlist.getChannels().get(groupIndex).getExtension().replace("no3", "");
+		header3 = playlist.getChannels().get(groupIndex).getHeader3().replace("no3", "");
 		if(header3.contains(":")) {
 			String[] header3Array = header3.split(":", 2);
 			String key3 = header3Array[0];
@@ -679,7 +679,7 @@ public class PlayerActivity extends androidx.appcompat.app.AppCompatActivity imp
 			httpDataSourceFactory.getDefaultRequestProperties().set(key3, value3);
 		}
 
-		header4 = playlist.getChannels().get(groupIndex).getDisplayInfo().replace("no4", "");
+		header4 = playlist.getChannels().get(groupIndex).getHeader4().replace("no4", "");
 		if(header4.contains(":")) {
 			String[] header4Array = header4.split(":", 2);
 			String key4 = header4Array[0];
@@ -687,7 +687,7 @@ public class PlayerActivity extends androidx.appcompat.app.AppCompatActivity imp
 			httpDataSourceFactory.getDefaultRequestProperties().set(key4, value4);
 		}
 
-		header5 = playlist.getChannels().get(groupIndex).getExtraInfo().replace("no5", "");
+		header5 = playlist.getChannels().get(groupIndex).getHeader5().replace("no5", "");
 		if(header5.contains(":")) {
 			String[] header5Array = header5.split(":", 2);
 			String key5 = header5Array[0];

@@ -21,10 +21,10 @@ public class M3uParserTest {
         assertEquals(1, channels.size());
         Channel c = channels.get(0);
         assertEquals("News 24", c.getName());
-        assertEquals("Agent$$$1", c.getStreamId());
-        assertEquals(List.of(List.of("http://h/a$$$b")), c.getGroups());
-        assertEquals(List.of("toto", "titi", "X-A:1", "no2", "no3", "no4", "no5"), List.of(c.getCategoryId(),
-                c.getEpgChannelId(), c.getIconUrl(), c.getStreamKind(), c.getExtension(), c.getDisplayInfo(), c.getExtraInfo()));
+        assertEquals("Agent$$$1", c.getUserAgent());
+        assertEquals(List.of(List.of("http://h/a$$$b")), c.getLinks());
+        assertEquals(List.of("toto", "titi", "X-A:1", "no2", "no3", "no4", "no5"), List.of(c.getOrigin(),
+                c.getReferer(), c.getHeader1(), c.getHeader2(), c.getHeader3(), c.getHeader4(), c.getHeader5()));
     }
 
     @Test
@@ -33,8 +33,8 @@ public class M3uParserTest {
                 + "#EXTINF:-1,One@ua@u1@toto@titi@no1@no2@no3@no4@no5\n"
                 + "#EXTINF:-1,Two@ua@u2@toto@titi@no1@no2@no3@no4@no5\n");
         assertEquals(2, channels.size());
-        assertSame(channels.get(0).getGroups(), channels.get(1).getGroups());
-        assertEquals(List.of(List.of("u1"), List.of("u2")), channels.get(1).getGroups());
+        assertSame(channels.get(0).getLinks(), channels.get(1).getLinks());
+        assertEquals(List.of(List.of("u1"), List.of("u2")), channels.get(1).getLinks());
     }
 
     @Test(expected = ArrayIndexOutOfBoundsException.class)
