@@ -34,13 +34,13 @@ public class M3uParser {
         ChannelHolder channelHolder = new ChannelHolder();
 
         String playlistName, reset, parsed;
-        List<Channel> tempChannels = new ArrayList<>();
+        List<Channel> channels = new ArrayList<>();
 
         // The first piece is everything before the first "#EXTINF", normally the "#EXTM3U" header.
-        String[] temp = readStream(is).split("#EXTINF");
-        for (int i = 0; i < temp.length; i++) {
+        String[] entries = readStream(is).split("#EXTINF");
+        for (int i = 0; i < entries.length; i++) {
             currentRow = new ArrayList<>();
-            parsed = temp[i];
+            parsed = entries[i];
             String stripped = ":";
             // Header pieces produce no channel.
             if (parsed.contains("#EXTM3U")) {
@@ -70,23 +70,22 @@ public class M3uParser {
                 // The title must contain "@", or substring throws. For example,
                 // "News@7@Sport@3@n1@logo@live@ts@HD@x" gives the name "News", userAgent "7" and
                 // the row entry "Sport".
-                String tmpId = plainChannelTitle.substring(0, plainChannelTitle.indexOf("@")).replace("\n", "");
+                String channelName = plainChannelTitle.substring(0, plainChannelTitle.indexOf("@")).replace("\n", "");
                 String channelTitle = plainChannelTitle.substring(plainChannelTitle.indexOf("@")).replace("\n", "");
                 // channelTitle starts with "@", so element 0 is empty and the fields start at
                 // index 1. Fewer than nine fields throws. Because split drops trailing empty
                 // strings, empty last fields also throw.
-                String[] channelNames = channelTitle.split("@");
-                int length = channelNames.length;
+                String[] fields = channelTitle.split("@");
 
-                userAgent = channelNames[1];
-                currentRow.add(channelNames[2]);
-                origin = channelNames[3];
-                referer = channelNames[4];
-                header1 = channelNames[5];
-                header2 = channelNames[6];
-                header3 = channelNames[7];
-                header4 = channelNames[8];
-                header5 = channelNames[9];
+                userAgent = fields[1];
+                currentRow.add(fields[2]);
+                origin = fields[3];
+                referer = fields[4];
+                header1 = fields[5];
+                header2 = fields[6];
+                header3 = fields[7];
+                header4 = fields[8];
+                header5 = fields[9];
 
                 // rows belongs to the parser, so every channel from one parse gets the same list,
                 // which holds the rows of all entries parsed so far.
@@ -106,8 +105,8 @@ public class M3uParser {
                 channel.setHeader5(header5);
 
 
-                channel.setName(tmpId);
-                tempChannels.add(channel);
+                channel.setName(channelName);
+                channels.add(channel);
 
 
             }
@@ -116,7 +115,7 @@ public class M3uParser {
         }
 
 
-        channelHolder.setChannels(tempChannels);
+        channelHolder.setChannels(channels);
         return channelHolder;
     }
 }
