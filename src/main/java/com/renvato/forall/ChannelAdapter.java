@@ -27,11 +27,11 @@ import java.util.List;
 public  class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelViewHolder> implements Filterable {
     View inflatedView;
     /**
-     * channelHolder is the list being shown, possibly filtered, and filteredHolder is the full
+     * channelHolder is the list being shown, possibly filtered, and unfilteredHolder is the full
      * list. Both are static, so the adapter constructed last sets them for every holder.
      */
     public static ChannelHolder channelHolder;
-    public static ChannelHolder filteredHolder;
+    public static ChannelHolder unfilteredHolder;
 
 
 
@@ -43,10 +43,10 @@ public  class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.Channel
         this.channelHolder = channelHolder;
         this.context = activity;
 
-        filteredHolder = new ChannelHolder();
-        // filteredHolder keeps the original list. publishResults replaces only channelHolder's
+        unfilteredHolder = new ChannelHolder();
+        // unfilteredHolder keeps the original list. publishResults replaces only channelHolder's
         // list, so each filter pass starts from the full set.
-        filteredHolder.setChannels(channelHolder.getChannels());
+        unfilteredHolder.setChannels(channelHolder.getChannels());
         setHasStableIds(false);
     }
 
@@ -92,12 +92,12 @@ public  class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.Channel
             List<Channel> tempList = new ArrayList<>();
             // A null or empty query restores the full list.
             if (constraint == null || constraint.length() == 0) {
-                tempList.addAll(filteredHolder.getChannels());
+                tempList.addAll(unfilteredHolder.getChannels());
             } else {
                 // Case-insensitive substring match on the trimmed query. For example, " SPO"
                 // matches "Sports 1".
                 String filterPattern = constraint.toString().toLowerCase().trim();
-                for (Channel item : filteredHolder.getChannels()) {
+                for (Channel item : unfilteredHolder.getChannels()) {
                     if (item.getName().toLowerCase().contains(filterPattern)) {
                         tempList.add(item);
                     }
@@ -149,7 +149,7 @@ public  class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.Channel
                 @Override
                 public void onClick(View v) {
                     // position of the shown channel within the unfiltered list
-                    int current = filteredHolder.getChannels().indexOf(channelHolder.getChannels().get(ChannelViewHolder.this.getAdapterPosition()));
+                    int current = unfilteredHolder.getChannels().indexOf(channelHolder.getChannels().get(ChannelViewHolder.this.getAdapterPosition()));
                     if (clickListener != null) {
                         try {
                             // The listener gets both the shown position and the index in the full

@@ -148,20 +148,20 @@ public class MainActivity extends BaseActivity {
         client.get(serverUrl + "/Apps/App15/api.php", new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                String sett_result = new String(responseBody);
+                String settingsText = new String(responseBody);
                 try {
-                    JSONObject sett_ = new JSONObject(sett_result);
+                    JSONObject settings = new JSONObject(settingsText);
                     // Only the first object of the array named by AppInfo.jsonArrayName is read. A
                     // missing key throws JSONException, which the outer catch handles, and that
                     // also skips the OneSignal setup.
-                    sett_ = sett_.getJSONArray(AppInfo.jsonArrayName).getJSONObject(0);
-                    AppInfo.pl = sett_.getString("Pl");
-                    AppInfo.inOut = sett_.getString("inout");
-                    AppInfo.upd = sett_.getString("upd");
-                    AppInfo.updInStOrSer = sett_.getString("updInStOrSer");
-                    AppInfo.link = sett_.getString("link");
-                    AppInfo.one = sett_.getString("One");
-                    AppInfo.allData = sett_.getString("AllData");
+                    settings = settings.getJSONArray(AppInfo.jsonArrayName).getJSONObject(0);
+                    AppInfo.pl = settings.getString("Pl");
+                    AppInfo.inOut = settings.getString("inout");
+                    AppInfo.upd = settings.getString("upd");
+                    AppInfo.updInStOrSer = settings.getString("updInStOrSer");
+                    AppInfo.link = settings.getString("link");
+                    AppInfo.one = settings.getString("One");
+                    AppInfo.allData = settings.getString("AllData");
                     // The flag is compared as the string "true", not parsed as a boolean.
                     if (AppInfo.upd.equals("true")) {
                         loadingDialog.dismiss();

@@ -87,8 +87,8 @@ public class PlayerActivity extends androidx.appcompat.app.AppCompatActivity imp
 	private DefaultTrackSelector.Parameters trackSelectorParameters;
     InputStream inputStream;
     ChannelHolder playlist;
-    ChannelAdapter playlistAdapter;
-    Playlist appConfig;
+    ChannelAdapter channelAdapter;
+    Playlist selectedPlaylist;
 	private ImageView settingsButton;
 
 
@@ -124,8 +124,8 @@ public class PlayerActivity extends androidx.appcompat.app.AppCompatActivity imp
 	 * Static, so the chosen channel position is shared by every instance and outlives activity
 	 * recreation; both start at 0.
 	 */
-	public static int groupIndex;
-	public static int itemIndex;
+	public static int channelIndex;
+	public static int linkIndex;
 
 	String streamUrl;
 	String playlistUrl;
@@ -161,9 +161,9 @@ public class PlayerActivity extends androidx.appcompat.app.AppCompatActivity imp
 	 */
 	private void startPlayback() {
 		if (AppInfo.baseUrl.isEmpty()) {
-			AdaptiveTrackSelection.Factory bandwidthMeter = new AdaptiveTrackSelection.Factory();
+			AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory();
 			DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(this).setExtensionRendererMode(2);
-			trackSelector = new DefaultTrackSelector(bandwidthMeter);
+			trackSelector = new DefaultTrackSelector(trackSelectionFactory);
 			trackSelector.setParameters(trackSelectorParameters);
 			DefaultAllocator allocator = new DefaultAllocator(true, 13107200);
 			DefaultLoadControl loadControl = new DefaultLoadControl.Builder().setAllocator(allocator).setBufferDurationsMs(15000, 50000, 2500, 5000).setTargetBufferBytes(-1).setPrioritizeTimeOverSizeThresholds(true).build();
@@ -195,15 +195,15 @@ public class PlayerActivity extends androidx.appcompat.app.AppCompatActivity imp
 				streamUrl = streamUrl.replace("$$$", ",");
 				userAgent = userAgent.replace("$$$", ",");
 				// Each marker is removed wherever it occurs in the field; these are the same
-				// channel fields, at groupIndex, that buildMediaSourceWithHeaders turns into
+				// channel fields, at channelIndex, that buildMediaSourceWithHeaders turns into
 				// request headers.
-				origin = playlist.getChannels().get(groupIndex).getOrigin().replace("toto", "");
-				referer = playlist.getChannels().get(groupIndex).getReferer().replace("titi", "");
-				header1 = playlist.getChannels().get(groupIndex).getHeader1().replace("no1", "");
-				header2 = playlist.getChannels().get(groupIndex).getHeader2().replace("no2", "");
-				header3 = playlist.getChannels().get(groupIndex).getHeader3().replace("no3", "");
-				header4 = playlist.getChannels().get(groupIndex).getHeader4().replace("no4", "");
-				header5 = playlist.getChannels().get(groupIndex).getHeader5().replace("no5", "");
+				origin = playlist.getChannels().get(channelIndex).getOrigin().replace("toto", "");
+				referer = playlist.getChannels().get(channelIndex).getReferer().replace("titi", "");
+				header1 = playlist.getChannels().get(channelIndex).getHeader1().replace("no1", "");
+				header2 = playlist.getChannels().get(channelIndex).getHeader2().replace("no2", "");
+				header3 = playlist.getChannels().get(channelIndex).getHeader3().replace("no3", "");
+				header4 = playlist.getChannels().get(channelIndex).getHeader4().replace("no4", "");
+				header5 = playlist.getChannels().get(channelIndex).getHeader5().replace("no5", "");
 
 				Intent intent = new Intent(Intent.ACTION_SEND);
 				intent.setComponent(new ComponentName(AppInfo.packageName, AppInfo.packageName + ".PlayerActivity2"));
@@ -231,8 +231,8 @@ public class PlayerActivity extends androidx.appcompat.app.AppCompatActivity imp
 	 * onCreate is dismissed.
 	 */
 	private void setupPlaylist() {
-		playlistAdapter = new ChannelAdapter(playlist, this);
-		show_tvs.setAdapter(playlistAdapter);
+		channelAdapter = new ChannelAdapter(playlist, this);
+		show_tvs.setAdapter(channelAdapter);
 		show_tvs.setLayoutManager(new LinearLayoutManager(PlayerActivity.this));
 		LinearLayoutManager mLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
 		show_tvs.setLayoutManager(mLayoutManager);
@@ -242,13 +242,13 @@ public class PlayerActivity extends androidx.appcompat.app.AppCompatActivity imp
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				playlistAdapter.getFilter().filter(s);
+				channelAdapter.getFilter().filter(s);
 			}
 			@Override
 			public void afterTextChanged(Editable s) { }
 		});
 		loadingDialog.dismiss();
-		playlistAdapter.setOnItemClickListener(new ChannelAdapter.ChannelClickListener() {
+		channelAdapter.setOnItemClickListener(new ChannelAdapter.ChannelClickListener() {
 			@Override
 			public void onItemClick(int position) {
 			}
@@ -256,13 +256,13 @@ public class PlayerActivity extends androidx.appcompat.app.AppCompatActivity imp
 			public void onLinkClick(int position, int item) {
 				// The indices are stored first because startPlayback and
 				// buildMediaSourceWithHeaders read the channel through these statics.
-				groupIndex = position; itemIndex = item;
+				channelIndex = position; linkIndex = item;
 				resumeWindow = -1;
 
 				// Only the first URL of the chosen item's list is played.
-				streamUrl = playlist.getChannels().get(groupIndex).getLinks().get(itemIndex).get(0);
+				streamUrl = playlist.getChannels().get(channelIndex).getLinks().get(linkIndex).get(0);
 				streamUrl = streamUrl.replace("$$$", ",");
-				userAgent = playlist.getChannels().get(groupIndex).getUserAgent();
+				userAgent = playlist.getChannels().get(channelIndex).getUserAgent();
 				userAgent = userAgent.replace("$$$", ",");
 
 				if(player != null) {
@@ -362,9 +362,9 @@ public class PlayerActivity extends androidx.appcompat.app.AppCompatActivity imp
 		// life.
 		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 		StrictMode.setThreadPolicy(policy);
-		appConfig = CurrentPlaylist.getInstance().getPlaylist();
+		selectedPlaylist = CurrentPlaylist.getInstance().getPlaylist();
 
-		playlistUrl = appConfig.getUrl();
+		playlistUrl = selectedPlaylist.getUrl();
 		if (savedInstanceState != null) {
 			isFullscreen = savedInstanceState.getBoolean("playerFullscreen");
 
@@ -649,11 +649,11 @@ public class PlayerActivity extends androidx.appcompat.app.AppCompatActivity imp
 		HttpDataSource.Factory httpDataSourceFactory =
 				new DefaultHttpDataSourceFactory(userAgent, null,
 						8000, 8000, true);
-		origin = playlist.getChannels().get(groupIndex).getOrigin().replace("toto", "");
-		referer = playlist.getChannels().get(groupIndex).getReferer().replace("titi", "");
+		origin = playlist.getChannels().get(channelIndex).getOrigin().replace("toto", "");
+		referer = playlist.getChannels().get(channelIndex).getReferer().replace("titi", "");
 		httpDataSourceFactory.getDefaultRequestProperties().set("Origin", origin);
 		httpDataSourceFactory.getDefaultRequestProperties().set("Referer", referer);
-		header1 = playlist.getChannels().get(groupIndex).getHeader1().replace("no1", "");
+		header1 = playlist.getChannels().get(channelIndex).getHeader1().replace("no1", "");
 		// A header is "name:value", split at its first colon, so "a:b:c" sends "b:c"; text
 		// without a colon is not sent.
 		if(header1.contains(":")) {
@@ -663,7 +663,7 @@ public class PlayerActivity extends androidx.appcompat.app.AppCompatActivity imp
 			httpDataSourceFactory.getDefaultRequestProperties().set(key1, value1);
 		}
 
-		header2 = playlist.getChannels().get(groupIndex).getHeader2().replace("no2", "");
+		header2 = playlist.getChannels().get(channelIndex).getHeader2().replace("no2", "");
 		if(header2.contains(":")) {
 			String[] header2Array = header2.split(":", 2);
 			String key2 = header2Array[0];
@@ -671,7 +671,7 @@ public class PlayerActivity extends androidx.appcompat.app.AppCompatActivity imp
 			httpDataSourceFactory.getDefaultRequestProperties().set(key2, value2);
 		}
 
-		header3 = playlist.getChannels().get(groupIndex).getHeader3().replace("no3", "");
+		header3 = playlist.getChannels().get(channelIndex).getHeader3().replace("no3", "");
 		if(header3.contains(":")) {
 			String[] header3Array = header3.split(":", 2);
 			String key3 = header3Array[0];
@@ -679,7 +679,7 @@ public class PlayerActivity extends androidx.appcompat.app.AppCompatActivity imp
 			httpDataSourceFactory.getDefaultRequestProperties().set(key3, value3);
 		}
 
-		header4 = playlist.getChannels().get(groupIndex).getHeader4().replace("no4", "");
+		header4 = playlist.getChannels().get(channelIndex).getHeader4().replace("no4", "");
 		if(header4.contains(":")) {
 			String[] header4Array = header4.split(":", 2);
 			String key4 = header4Array[0];
@@ -687,7 +687,7 @@ public class PlayerActivity extends androidx.appcompat.app.AppCompatActivity imp
 			httpDataSourceFactory.getDefaultRequestProperties().set(key4, value4);
 		}
 
-		header5 = playlist.getChannels().get(groupIndex).getHeader5().replace("no5", "");
+		header5 = playlist.getChannels().get(channelIndex).getHeader5().replace("no5", "");
 		if(header5.contains(":")) {
 			String[] header5Array = header5.split(":", 2);
 			String key5 = header5Array[0];
@@ -703,9 +703,9 @@ public class PlayerActivity extends androidx.appcompat.app.AppCompatActivity imp
             case 2:
 				return new SsMediaSource.Factory(mediaDataSourceFactory).createMediaSource(uri);
             case 3:
-				HlsMediaSource.Factory FAC = new HlsMediaSource.Factory(mediaDataSourceFactory);
-				FAC.setAllowChunklessPreparation(true);
-				return FAC.createMediaSource(uri);
+				HlsMediaSource.Factory hlsFactory = new HlsMediaSource.Factory(mediaDataSourceFactory);
+				hlsFactory.setAllowChunklessPreparation(true);
+				return hlsFactory.createMediaSource(uri);
 
 			case  4: {
 				return new ProgressiveMediaSource.Factory(mediaDataSourceFactory).createMediaSource(uri);
