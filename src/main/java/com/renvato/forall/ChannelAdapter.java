@@ -166,7 +166,7 @@ public  class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.Channel
             rateButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent("android.intent.action.VIEW", Uri
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri
                             .parse("market://details?id=" + context.getPackageName()));
                     // context is the Activity passed to the constructor, so no NEW_TASK flag is
                     // needed. Without an app store the store's web page opens instead.
@@ -184,7 +184,7 @@ public  class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.Channel
                     sendIntent.setAction(Intent.ACTION_SEND);
                     // The share text is the message resource followed directly by the package
                     // name.
-                    sendIntent.putExtra("android.intent.extra.TEXT", context.getString(R.string.shareMessage)+context.getPackageName());
+                    sendIntent.putExtra(Intent.EXTRA_TEXT, context.getString(R.string.shareMessage)+context.getPackageName());
                     sendIntent.setType("text/plain");
                     context.startActivity(sendIntent);
                 }

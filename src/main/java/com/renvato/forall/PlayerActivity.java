@@ -38,6 +38,7 @@ import com.google.android.exoplayer2.ui.DefaultTimeBar;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.ui.TrackSelectionView;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.PlaybackPreparer;
@@ -55,6 +56,7 @@ import com.google.android.exoplayer2.ui.PlayerControlView;
 import com.google.android.exoplayer2.ui.TrackSelectionDialogBuilder;
 import com.google.android.exoplayer2.upstream.DefaultAllocator;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 import com.google.android.exoplayer2.upstream.HttpDataSource;
 import com.google.android.exoplayer2.util.EventLogger;
@@ -162,7 +164,7 @@ public class PlayerActivity extends androidx.appcompat.app.AppCompatActivity imp
 	private void startPlayback() {
 		if (AppInfo.baseUrl.isEmpty()) {
 			AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory();
-			DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(this).setExtensionRendererMode(2);
+			DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(this).setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_PREFER);
 			trackSelector = new DefaultTrackSelector(trackSelectionFactory);
 			trackSelector.setParameters(trackSelectorParameters);
 			DefaultAllocator allocator = new DefaultAllocator(true, 13107200);
@@ -183,7 +185,7 @@ public class PlayerActivity extends androidx.appcompat.app.AppCompatActivity imp
 				mediaSource = buildMediaSource(Uri.parse(streamUrl), streamType);
 				// A player rebuilt after releasePlayer resumes at the saved window and position;
 				// onLinkClick clears the window, so a chosen channel starts from its beginning.
-				boolean haveResumePosition = resumeWindow != -1;
+				boolean haveResumePosition = resumeWindow != C.INDEX_UNSET;
 				if (haveResumePosition)
 					player.seekTo(resumeWindow, resumePosition);
 				player.prepare(mediaSource, !haveResumePosition, false);
@@ -257,7 +259,7 @@ public class PlayerActivity extends androidx.appcompat.app.AppCompatActivity imp
 				// The indices are stored first because startPlayback and
 				// buildMediaSourceWithHeaders read the channel through these statics.
 				channelIndex = position; linkIndex = item;
-				resumeWindow = -1;
+				resumeWindow = C.INDEX_UNSET;
 
 				// Only the first URL of the chosen item's list is played.
 				streamUrl = playlist.getChannels().get(channelIndex).getLinks().get(linkIndex).get(0);
@@ -648,7 +650,7 @@ public class PlayerActivity extends androidx.appcompat.app.AppCompatActivity imp
 	private MediaSource buildMediaSourceWithHeaders(Uri uri, String extras, int type) {
 		HttpDataSource.Factory httpDataSourceFactory =
 				new DefaultHttpDataSourceFactory(userAgent, null,
-						8000, 8000, true);
+						DefaultHttpDataSource.DEFAULT_CONNECT_TIMEOUT_MILLIS, DefaultHttpDataSource.DEFAULT_READ_TIMEOUT_MILLIS, true);
 		origin = playlist.getChannels().get(channelIndex).getOrigin().replace("toto", "");
 		referer = playlist.getChannels().get(channelIndex).getReferer().replace("titi", "");
 		httpDataSourceFactory.getDefaultRequestProperties().set("Origin", origin);
@@ -720,10 +722,10 @@ public class PlayerActivity extends androidx.appcompat.app.AppCompatActivity imp
 	private void resetPlaybackState() {
 		autoPlay = true;
 		// no window / position to resume from
-		resumeWindow = -1;
-		// Equals Long.MIN_VALUE + 1; saveCurrentState never stores a negative position, so it
-		// cannot collide with a real one.
-		resumePosition = -9223372036854775807L;
+		resumeWindow = C.INDEX_UNSET;
+		// saveCurrentState never stores a negative position, so C.TIME_UNSET cannot collide with a
+		// real one.
+		resumePosition = C.TIME_UNSET;
 	}
 
 	/**
