@@ -129,11 +129,11 @@ public  class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.Channel
 
         public ChannelViewHolder(View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.txt_name);
-            subItem = (View) itemView.findViewById(R.id.sub_item);
-            linkButton = (Button) itemView.findViewById(R.id.Link1);
-            rateButton = (Button) itemView.findViewById(R.id.btn_rate);
-            shareButton = (Button) itemView.findViewById(R.id.btn_share);
+            title = itemView.findViewById(R.id.txt_name);
+            subItem = itemView.findViewById(R.id.sub_item);
+            linkButton = itemView.findViewById(R.id.Link1);
+            rateButton = itemView.findViewById(R.id.btn_rate);
+            shareButton = itemView.findViewById(R.id.btn_share);
 
 
             itemView.setOnClickListener(new View.OnClickListener() {
@@ -142,7 +142,6 @@ public  class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.Channel
                     if (clickListener != null) {
                         clickListener.onItemClick(ChannelViewHolder.this.getAdapterPosition());
                     }
-                    int pos = ChannelViewHolder.this.getAdapterPosition();
                 }
             });
             linkButton.setOnClickListener(new View.OnClickListener() {

@@ -1,6 +1,5 @@
 package com.renvato.forall;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
@@ -15,7 +14,6 @@ import android.os.Handler;
 import android.os.StrictMode;
 import android.text.Editable;
 import android.text.TextWatcher;
-import android.util.Pair;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -34,9 +32,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.ButterKnife;
 
 import com.renvato.forAll.time2021.rfdscdz.R;
-import com.google.android.exoplayer2.ui.DefaultTimeBar;
 import com.google.android.exoplayer2.ui.PlayerView;
-import com.google.android.exoplayer2.ui.TrackSelectionView;
 
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultLoadControl;
@@ -302,21 +298,17 @@ public class PlayerActivity extends androidx.appcompat.app.AppCompatActivity imp
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_player2);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-		FrameLayout full = (FrameLayout) findViewById(R.id.frame_layout_main);
-		categoryLayout = (RelativeLayout) findViewById(R.id.allcat);
+		categoryLayout = findViewById(R.id.allcat);
 		categoryLayout.setVisibility(View.VISIBLE);
-		playerView = (PlayerView) findViewById(R.id.player_view);
+		playerView = findViewById(R.id.player_view);
 		playerView.setControllerVisibilityListener(this);
 		playerView.requestFocus();
-		ImageView playButton = (ImageView) findViewById(R.id.exo_play);
-		ImageView pauseButton = (ImageView) findViewById(R.id.exo_pause);
-		currentTimeView = (TextView) findViewById(R.id.tv_player_current_time);
-		DefaultTimeBar seekBar = (DefaultTimeBar) findViewById(R.id.exo_progress);
-		endTimeView = (TextView) findViewById(R.id.tv_player_end_time);
-		settingsButton = (ImageView) findViewById(R.id.img_setting);
+		currentTimeView = findViewById(R.id.tv_player_current_time);
+		endTimeView = findViewById(R.id.tv_player_end_time);
+		settingsButton = findViewById(R.id.img_setting);
 		fullscreenButton =  playerView.findViewById(R.id.img_full_screen_enter_exit);
 		fullscreenButton.setOnClickListener(this);
-		dataLayout = (RelativeLayout) findViewById(R.id.data);
+		dataLayout = findViewById(R.id.data);
 		descriptionOne = "<p>Callum Wilson&apos;s double helped Newcastle United to a thumping 4-2 win away to Leicester City on Friday which all but secured their Premier League survival and left the hosts looking over their shoulders in the race for a top-four finish.</p>\n" +
 				"<p><br></p>\n" +
 				"<p>A dreadful night for third-placed Leicester began when an error by Caglar Soyuncu allowed Joe Willock to put Newcastle in front after 22 minutes with his fourth goal in four games.</p>\n" +
@@ -326,7 +318,7 @@ public class PlayerActivity extends androidx.appcompat.app.AppCompatActivity imp
 				"<p><br></p>";
 		descriptionTwo = "<p>Ansu Fati&apos;s injury comeback has hit another setback, with Barcelona confirming the Spain forward has had to undergo another knee operation.<br><br>Fati suffered a serious meniscus injury in November, having scored five goals across 10 appearances for Barca across all competitions.<br><br>He had initially been forecast to return in March, though the 18-year-old hinted in a social media post at the end of that month he may be facing a longer spell on the sidelines.<br><br>Having failed to return to training throughout April, Fati has now gone under the knife yet again, this time for a revision arthroscopy in his left knee.<br><br>Barca confirmed in a statement on the club&apos;s official website that the operation had been undertaken by Dr. Jose Carlos Noronha in Porto.<br><br>The Blaugrana have offered no update on a timescale for Fati&apos;s return, though it will certainly rule the youngster out of Euro 2020, albeit his chances of making the rearranged tournament already seemed extremely remote.</p>";
 		descriptionThree = "<p>Coach Markus Weinzierl made his Augsburg comeback with a 2-1 defeat at VfB Stuttgart on Friday, coming under increasing pressure in the Bundesliga relegation battle.<br><br>The hosts had the better start and capitalized on it with the lead inside 11 minutes. Philipp Foerster was nicely lined-up to slot home an assist by Sasa Kalajdzic.<br><br>Augsburg could have levelled things up before the break, but Marco Richter wasted a good chance as he fired the ball straight at keeper Fabian Bredlow on a one-on-one situation.<br><br>The visitors got the equalizer after the break when Florian Niederlechner found the net after a rebound from Richter header.<br><br>But Stuttgart got back in front after Kalajdzic beat two opponents to head the ball into the goal.<br><br>&quot;I&apos;m very proud of the team, we showed a strong mentality,&quot; Kalajdzic told broadcasters DAZN Weinzierl made his comeback to Augsburg, where he had a successful stint in 2012-2016, replacing coach Heiko Herrlich.<br><br>&quot;We&apos;ve been through this [relegation] situation already. We created a lot of chances, but wasted them. We need to score goals,&quot; midfielder Andre Hahn said.<br><br>Stuttgart moved up to a comfortable ninth place, but can&apos;t reach a Europa League spot anymore.<br><br>Augsburg remain dangerously close to the relegation zone in 13th, just three points off Arminia Bielefeld, the first team in the drop zone and sitting in the play-off spot.<br><br>Bayern Munich can secure a record-extending ninth straight Bundesliga title when they welcome Borussia Moenchengladbach on Saturday evening, but could celebrate a few hours before if Borussia Dortmund beat second-placed RB Leipzig in the afternoon game.<br>&nbsp;</p>";
-		descriptionView = (WebView) findViewById(R.id.post_description);
+		descriptionView = findViewById(R.id.post_description);
 		loadingDialog = new AnimDialog(this);
 		loadingDialog.show();
 		// nextInt(4) + 1 yields 1 to 4; 1 and 2 pick their own text, while both 3 and 4 fall
@@ -485,7 +477,7 @@ public class PlayerActivity extends androidx.appcompat.app.AppCompatActivity imp
 			getApplicationContext().startActivity(marketIntent);
 		}
 		catch (ActivityNotFoundException anfe) {
-			Intent browserIntent = new Intent(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id="+packageName)));
+			Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id="+packageName));
 			browserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			getApplicationContext().startActivity(browserIntent);
 		}

@@ -62,8 +62,8 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
         public PlaylistViewHolder(View itemView) {
             super(itemView);
 
-            cover = (ImageView) itemView.findViewById(R.id.pl_cov);
-            title = (TextView) itemView.findViewById(R.id.pl_txt);
+            cover = itemView.findViewById(R.id.pl_cov);
+            title = itemView.findViewById(R.id.pl_txt);
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -73,7 +73,6 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
                     if (listener != null) {
                         listener.onItemClick(getAdapterPosition());
                     }
-                    int pos = getAdapterPosition();
                 }
 
             });
