@@ -9,6 +9,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.StrictMode;
@@ -164,7 +165,7 @@ public class PlayerActivity extends androidx.appcompat.app.AppCompatActivity imp
 			trackSelector = new DefaultTrackSelector(trackSelectionFactory);
 			trackSelector.setParameters(trackSelectorParameters);
 			DefaultAllocator allocator = new DefaultAllocator(true, 13107200);
-			DefaultLoadControl loadControl = new DefaultLoadControl.Builder().setAllocator(allocator).setBufferDurationsMs(15000, 50000, 2500, 5000).setTargetBufferBytes(-1).setPrioritizeTimeOverSizeThresholds(true).build();
+			DefaultLoadControl loadControl = new DefaultLoadControl.Builder().setAllocator(allocator).setBufferDurationsMs(15000, DefaultLoadControl.DEFAULT_MAX_BUFFER_MS, DefaultLoadControl.DEFAULT_BUFFER_FOR_PLAYBACK_MS, DefaultLoadControl.DEFAULT_BUFFER_FOR_PLAYBACK_AFTER_REBUFFER_MS).setTargetBufferBytes(DefaultLoadControl.DEFAULT_TARGET_BUFFER_BYTES).setPrioritizeTimeOverSizeThresholds(true).build();
 			player = new SimpleExoPlayer.Builder(this, renderersFactory).setTrackSelector(trackSelector).setLoadControl(loadControl).build();
 			player.setPlayWhenReady(autoPlay);
 			player.addAnalyticsListener(new EventLogger(trackSelector));
@@ -567,9 +568,9 @@ public class PlayerActivity extends androidx.appcompat.app.AppCompatActivity imp
 	@Override
 	public void onPause() {
 		super.onPause();
-		// Release happens in onPause when Util.SDK_INT <= 23 and in onStop otherwise, so exactly one of
-		// the two paths runs for any value.
-		if (Util.SDK_INT <= 23) {
+		// Release happens in onPause up to Build.VERSION_CODES.M and in onStop after it, so exactly
+		// one of the two paths runs for any value.
+		if (Util.SDK_INT <= Build.VERSION_CODES.M) {
 			if (playerView != null) {
 				playerView.onPause();
 			}
@@ -580,7 +581,7 @@ public class PlayerActivity extends androidx.appcompat.app.AppCompatActivity imp
 	@Override
 	public void onStop() {
 		super.onStop();
-		if (Util.SDK_INT > 23) {
+		if (Util.SDK_INT > Build.VERSION_CODES.M) {
 			if (playerView != null) {
 				playerView.onPause();
 			}
