@@ -89,22 +89,22 @@ public  class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.Channel
     private Filter filter = new Filter() {
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
-            List<Channel> tempList = new ArrayList<>();
+            List<Channel> filtered = new ArrayList<>();
             // A null or empty query restores the full list.
             if (constraint == null || constraint.length() == 0) {
-                tempList.addAll(unfilteredHolder.getChannels());
+                filtered.addAll(unfilteredHolder.getChannels());
             } else {
                 // Case-insensitive substring match on the trimmed query. For example, " SPO"
                 // matches "Sports 1".
                 String filterPattern = constraint.toString().toLowerCase().trim();
                 for (Channel item : unfilteredHolder.getChannels()) {
                     if (item.getName().toLowerCase().contains(filterPattern)) {
-                        tempList.add(item);
+                        filtered.add(item);
                     }
                 }
             }
             FilterResults results = new FilterResults();
-            results.values = tempList;
+            results.values = filtered;
             return results;
         }
 

@@ -132,8 +132,8 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onItemClick(int position) {
 
-                Intent inte = new Intent(MainActivity.this, PlayerActivity.class);
-                startActivity(inte);
+                Intent intent = new Intent(MainActivity.this, PlayerActivity.class);
+                startActivity(intent);
                 // startActivity returns before the new activity is created, so this playlist is
                 // already set by the time it starts.
                 CurrentPlaylist.getInstance().setPlaylist(playlists.get(position));
@@ -165,8 +165,8 @@ public class MainActivity extends BaseActivity {
                     // The flag is compared as the string "true", not parsed as a boolean.
                     if (AppInfo.upd.equals("true")) {
                         loadingDialog.dismiss();
-                        UpdateDialog uDialog = new UpdateDialog(MainActivity.this, getString(R.string.updateMessage));
-                        uDialog.show();
+                        UpdateDialog updateDialog = new UpdateDialog(MainActivity.this, getString(R.string.updateMessage));
+                        updateDialog.show();
                     } else {
                         // Playlists load only when no update is required.
                         loadPlaylists();

@@ -27,6 +27,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -488,12 +489,12 @@ public class PlayerActivity extends androidx.appcompat.app.AppCompatActivity imp
 	 * One button opens the store page for AppInfo.packageName, the other only cancels.
 	 */
 	private void showInstallDialog() {
-		LayoutInflater layoutInflaterAndroid = LayoutInflater.from(PlayerActivity.this);
-		View mView = layoutInflaterAndroid.inflate(R.layout.dialog_addpl, null);
-		androidx.appcompat.app.AlertDialog.Builder alertDialogBuilderUserInput = new androidx.appcompat.app.AlertDialog.Builder(PlayerActivity.this);
-		alertDialogBuilderUserInput.setView(mView);
-		alertDialogBuilderUserInput.setCancelable(false);
-		alertDialogBuilderUserInput.setPositiveButton(getString(R.string.DownS), new DialogInterface.OnClickListener() {
+		LayoutInflater inflater = LayoutInflater.from(PlayerActivity.this);
+		View dialogView = inflater.inflate(R.layout.dialog_addpl, null);
+		AlertDialog.Builder installDialogBuilder = new AlertDialog.Builder(PlayerActivity.this);
+		installDialogBuilder.setView(dialogView);
+		installDialogBuilder.setCancelable(false);
+		installDialogBuilder.setPositiveButton(getString(R.string.DownS), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialogBox, int id) {
 				openInPlayStore(AppInfo.packageName);
 			}
@@ -505,8 +506,8 @@ public class PlayerActivity extends androidx.appcompat.app.AppCompatActivity imp
 							}
 						});
 
-		androidx.appcompat.app.AlertDialog alertDialogAndroid = alertDialogBuilderUserInput.create();
-		alertDialogAndroid.show();
+		AlertDialog installDialog = installDialogBuilder.create();
+		installDialog.show();
 	}
 
 	private void disableUnusedRenderers() {
