@@ -81,7 +81,7 @@ public  class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.Channel
     }
 
     @Override
-    public ChannelViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ChannelViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         inflatedView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.tvs_item, viewGroup, false);
         return new ChannelViewHolder(inflatedView);
     }

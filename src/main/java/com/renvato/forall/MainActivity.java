@@ -65,15 +65,15 @@ public class MainActivity extends BaseActivity {
      * Newest playlists come first. On error the result is dropped and the wait dialog stays up.
      */
     private void loadPlaylists() {
-        ParseQuery<Playlist> q = Playlist.query();
-        q.orderByDescending("createdAt");
-        q.findInBackground(new FindCallback<Playlist>() {
+        ParseQuery<Playlist> query = Playlist.query();
+        query.orderByDescending("createdAt");
+        query.findInBackground(new FindCallback<Playlist>() {
             @Override
-            public void done(List<Playlist> l, ParseException e) {
+            public void done(List<Playlist> result, ParseException e) {
                 if (e == null) {
                     // This replaces the list reference. showPlaylists builds a new adapter, so the
                     // new list is what gets shown.
-                    playlists = l;
+                    playlists = result;
                     showPlaylists();
                 }
             }

@@ -49,7 +49,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
     }
 
     @Override
-    public PlaylistViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public PlaylistViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         inflatedView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_playlist, viewGroup, false);
 
         return new PlaylistViewHolder(inflatedView);
