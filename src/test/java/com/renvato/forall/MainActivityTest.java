@@ -58,7 +58,10 @@ public class MainActivityTest {
     private MainActivity startAndWaitForList() throws Exception {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity a = controller.get();
-        assertTrue(StandIn.idleUntil(() -> a.recyclerView.getChildCount() == 3, 10000));
+        // Covers too: Robolectric clears Picasso's dispatcher queue between tests, so a test that
+        // ended mid-load would leave the next test's request for that cover waiting for ever.
+        assertTrue(StandIn.idleUntil(() -> a.recyclerView.getChildCount() == 3
+                && cover(a, 0).getDrawable() != null && cover(a, 2).getDrawable() != null, 10000));
         return a;
     }
 
@@ -110,7 +113,6 @@ public class MainActivityTest {
             names.add(((TextView) a.recyclerView.getChildAt(i).findViewById(R.id.pl_txt)).getText().toString());
         }
         assertEquals(List.of("Movies", "News", "Sports"), names);
-        assertTrue(StandIn.idleUntil(() -> cover(a, 0).getDrawable() != null && cover(a, 2).getDrawable() != null, 5000));
         assertNull(cover(a, 1).getDrawable());
     }
 
